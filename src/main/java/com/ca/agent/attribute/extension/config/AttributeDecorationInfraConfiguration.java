@@ -1,0 +1,220 @@
+package com.ca.agent.attribute.extension.config;
+
+import com.ca.apm.agent.attribute.extension.model.InfraAttributes;
+import com.ca.apm.agent.attribute.extension.model.InfrastructureConfiguration;
+import com.ca.apm.agent.attribute.extension.util.AttributeDecorationUtil;
+import com.wily.introscope.spec.server.transactiontrace.TransactionComponentData;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Infrastructure-level decoration. Configurations are grouped under their lower-cased vertex
+ * filter attribute, and the name/value pairs to report for one event are collected in a shared
+ * map.
+ */
+public class AttributeDecorationInfraConfiguration extends AttributeDecorationConfiguration {
+	private static String className = "AttributeDecorationInfraConfiguration";
+
+	private List<InfrastructureConfiguration> infraStrcutureAttributeConfiguration = new CopyOnWriteArrayList<InfrastructureConfiguration>();
+	/**
+	 * Keyed by the lower-cased vertex filter attribute. Lookups in
+	 * populateInfraStructureAttributes lower-case the event value too, so matching ignores case.
+	 */
+	private ConcurrentMap <String, ArrayList<InfrastructureConfiguration>> infraStructureAttributesValuesMap = new ConcurrentHashMap<String, ArrayList<InfrastructureConfiguration>>();
+	/**
+	 * Shared scratch map. It is cleared at the start of every addAndReportInfraAttributes call, so
+	 * it only holds the pairs for the event being reported.
+	 */
+	private Map <String, String> infraStructureAttributesToBeDecorated = new ConcurrentHashMap<String, String>();
+	
+	/**
+     * @return the infraStructureAttributesToBeDecorated
+     */
+    public Map<String, String> getInfraStructureAttributesToBeDecorated() {
+        return infraStructureAttributesToBeDecorated;
+    }
+     
+    /**
+     * @param infraStructureAttributesToBeDecorated the infraStructureAttributesToBeDecorated to set
+     */
+    public void setInfraStructureAttributesToBeDecorated(
+            Map<String, String> infraStructureAttributesToBeDecorated) {
+        this.infraStructureAttributesToBeDecorated = infraStructureAttributesToBeDecorated;
+    }
+
+    /**
+	 * @return the infraStrcutureAttributeConfiguration
+	 */
+	public List<InfrastructureConfiguration> getInfraStrcutureAttributeConfiguration() {
+		return infraStrcutureAttributeConfiguration;
+	}
+	
+	/**
+	 * @param infraStrcutureAttributeConfiguration the infraStrcutureAttributeConfiguration to set
+	 */
+	public void setInfraStrcutureAttributeConfiguration(List<InfrastructureConfiguration> infraStrcutureAttributeConfiguration) {
+		this.infraStrcutureAttributeConfiguration = infraStrcutureAttributeConfiguration;
+	}
+	
+	
+	/**
+	 * @return the infraStructureAttributesValuesMap
+	 */
+	public ConcurrentMap<String, ArrayList<InfrastructureConfiguration>> getInfraStructureAttributesValuesMap() {
+		return infraStructureAttributesValuesMap;
+	}
+	
+	/**
+	 * @param infraStructureAttributesValuesMap the infraStructureAttributesValuesMap to set
+	 */
+	public void setInfraStructureAttributesValuesMap(
+			ConcurrentMap<String, ArrayList<InfrastructureConfiguration>> infraStructureAttributesValuesMap) {
+		this.infraStructureAttributesValuesMap = infraStructureAttributesValuesMap;
+	}
+
+	/**
+	 * This method is responsible for populating the 
+	 * Infrastructure configuration attributes for HashMap
+	 */
+	private void loadInfraStrcutureAttributes() {
+		ArrayList<InfrastructureConfiguration> infraAttributesConfigs;
+		for (InfrastructureConfiguration infrastructureConfig : getInfraStrcutureAttributeConfiguration()) {
+			if (infrastructureConfig != null) {
+		        if (infrastructureConfig.getInfraConfigKey() != null) {
+		            infraAttributesConfigs = getInfraStructureAttributesValuesMap().get(infrastructureConfig.getInfraConfigKey());
+		        } else {
+		            infraAttributesConfigs = new ArrayList<>();
+		        }
+		        infraAttributesConfigs.add(infrastructureConfig);
+		        String infraKey = infrastructureConfig.getVertexFilterAttribute().toLowerCase();
+		        if (infraKey != null) {
+		            getInfraStructureAttributesValuesMap().put(infraKey, infraAttributesConfigs);
+		            infrastructureConfig.setInfraConfigKey(infraKey);
+		        }
+			}
+		}
+	}
+	
+	/**
+	 * This method is responsible for adding the External File attributes,
+	 * prefixed with the external attribute prefix, to the attributes to be decorated.
+	 */
+	private void addInfraAgentExternalProperties()
+	{
+		for(Map.Entry<String, String> entry : getExternalFileAttributeValuesMap().entrySet())
+		{
+			// Keys get the external prefix and are escaped, which keeps external file entries
+			// apart from plain attribute names. A later put with the same key replaces the earlier
+			// value.
+			getInfraStructureAttributesToBeDecorated().put(externalAttributeFilePrefix+
+					AttributeDecorationUtil.escapeString(entry.getKey()), getExternalFileAttributeValuesMap().get(entry.getKey()));
+		}
+	}
+	
+	/**
+     * This method is responsible for looking up the Infra Structure configurations
+     * for the given key and reporting their attributes.
+     */
+    private void populateInfraStructureAttributes(TransactionComponentData event, String infrastructureMapKeyValue) 
+    {
+        // Lower-cased to match the stored keys. An unknown key gives null, which
+        // addAndReportInfraAttributes treats as nothing to report.
+        ArrayList<InfrastructureConfiguration> appAttribConfigs = getInfraStructureAttributesValuesMap().get(infrastructureMapKeyValue.toLowerCase());
+        addAndReportInfraAttributes(event, appAttribConfigs);
+    }
+    
+    private void addInfraAttributes(InfrastructureConfiguration infraStrucConfig)
+    {
+        List<InfraAttributes> infraAttrs = infraStrucConfig.getInfraAttributes();
+        if (infraAttrs != null) 
+        {
+            for (InfraAttributes infraAttribute : infraAttrs) 
+            {
+                // Attributes with a null or empty name are skipped. Empty values are skipped as
+                // well, so they never overwrite a value already collected under that name.
+                if(infraAttribute.getAttributeName()!=null && !infraAttribute.getAttributeName().isEmpty()) 
+                {
+                	if(!infraAttribute.getValue().isEmpty())
+                	{
+                		getInfraStructureAttributesToBeDecorated().put(infraAttribute.getAttributeName(), infraAttribute.getValue());
+                	}
+                }
+            }
+        }
+        // External file values are reloaded for every configuration that has an external file
+        // config. All of the loaded entries are added, not just those tied to this configuration.
+        if (infraStrucConfig.getExternalFileConfig() != null && !infraStrucConfig.getExternalFileConfig().isEmpty()) 
+        {
+            loadExternalFileAttributeValues();
+            addInfraAgentExternalProperties();
+        }
+    }
+	
+	/**
+	 * Collects the attributes of each configuration; stops as soon as the
+	 * event's node is in a configuration's excluded nodes.
+	 */
+	public void getAtributesToBeDecorated(List<InfrastructureConfiguration> infraAttribConfigs, Map<?, ?> parameters)
+	{
+		String nodeNameFromEventData;
+		List<String> excludeQueueManagers;
+	 	
+	 	for (InfrastructureConfiguration infraStrucConfig : infraAttribConfigs)
+	 		{
+	 		  	nodeNameFromEventData = (String) parameters.get("name");
+	 		  	excludeQueueManagers = infraStrucConfig.getExcludeNodes();
+                if(excludeQueueManagers!=null)
+                    {
+                        // An excluded node ends the whole loop. Configurations already processed
+                        // keep their attributes, and later ones are not applied.
+                        if ((excludeQueueManagers.contains(nodeNameFromEventData)))
+                        {
+                            return;
+                        }
+                    }
+	 		  	
+	 		  	addInfraAttributes(infraStrucConfig);
+	
+	 		}
+	}
+	
+	/**
+	 * Clears the previous event's pairs, then gathers and reports this event's. A null
+	 * configuration list reports nothing. An IOException from reporting is logged, not rethrown.
+	 */
+	public void addAndReportInfraAttributes(TransactionComponentData event, List<InfrastructureConfiguration> infraAttribConfigs)
+	{
+		Map<?, ?> parameters = event.getParameters();
+		getInfraStructureAttributesToBeDecorated().clear();
+		if(infraAttribConfigs!=null)
+		{
+			try
+			{
+				getAtributesToBeDecorated(infraAttribConfigs, parameters);
+				attributeReportUtil.reportInfraAttributes(getInfraStructureAttributesToBeDecorated(),event);
+				
+			}
+			catch (IOException e) 
+			{
+				log.error(sModule, className + ":Excpetion in addAndReportInfraAttributes with error message:"+e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * Returns the event's "type" parameter as is, without lower-casing, or null when the event has
+	 * none.
+	 */
+	private String getMapKeyValueFromEvent(TransactionComponentData event)
+	{
+		Map<?, ?> parameters = event.getParameters();
+		String nodeType = (String) parameters.get("type");
+		return nodeType;
+	}
+}
