@@ -985,6 +985,10 @@ public class AttributeDecorationConfiguration {
 			}
 			startOrStopMonitorService(jsonFileMonitor);
 			startOrStopMonitorService(externalFileMonitor);
+			// Cleared only after both monitors were stopped, as the one flag covers both.
+			if (!Boolean.TRUE.equals(fileMonitorService)) {
+				fileMonitorServiceStatus = false;
+			}
 		}
 		
 		/**
@@ -1000,7 +1004,6 @@ public class AttributeDecorationConfiguration {
 						fileMonitorServiceStatus = true;
 					} else if (fileMonitorServiceStatus) {	
 							service.stop();
-							fileMonitorServiceStatus = false;
 					}
 				}
 			}  catch (Exception e) {
@@ -1342,14 +1345,16 @@ public class AttributeDecorationConfiguration {
 			Map<String, List<String>> getAllStaticConfigAsMap = new HashMap<>();
 			getStaticConfigFromBothConfigurations(getAllStaticConfigAsMap,bundlePropconfig);
 			
-			Iterator<StaticAttributeConfiguration> itr = getStaticAttributeConfiguration().iterator();
+			// Iterates over a copy: the live list may be a CopyOnWriteArrayList, whose iterator
+			// cannot remove.
+			Iterator<StaticAttributeConfiguration> itr = new ArrayList<>(getStaticAttributeConfiguration()).iterator();
 			while(itr.hasNext()) {
 				StaticAttributeConfiguration staticAttrObj = itr.next();
 				// A null entry is treated as the name "", so it is dropped unless "" is
 				// configured.
 				String attributeName = staticAttrObj != null ? staticAttrObj.getAttributeName(): "";
 				if(!getAllStaticConfigAsMap.containsKey(attributeName)) {
-					itr.remove();
+					getStaticAttributeConfiguration().remove(staticAttrObj);
 					Map<String,Object> atts = getAttributes();
 					if(atts.containsKey(staticAttributePrefix + attributeName )) {
 						log.info(AttributeDecorationUtil.getModule(),className+":Removing Static Attribute Property "+staticAttrObj+" from Static Configuration as it has been Changed."

@@ -3,6 +3,7 @@ package com.ca.agent.attribute.extension.config;
 import com.ca.apm.agent.attribute.extension.model.InfraAttributes;
 import com.ca.apm.agent.attribute.extension.model.InfrastructureConfiguration;
 import com.ca.apm.agent.attribute.extension.util.AttributeDecorationUtil;
+import com.wily.introscope.agent.IAgent;
 import com.wily.introscope.spec.server.transactiontrace.TransactionComponentData;
 
 import java.io.IOException;
@@ -33,6 +34,30 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 	 */
 	private Map <String, String> infraStructureAttributesToBeDecorated = new ConcurrentHashMap<String, String>();
 	
+	public AttributeDecorationInfraConfiguration(IAgent agent) {
+		super(agent);
+	}
+
+	/**
+	 * After each load, also takes the infrastructure entries of the JSON settings file.
+	 */
+	@Override
+	public void loadAndUpdateConfiguration() {
+		super.loadAndUpdateConfiguration();
+		setInfraStrcutureAttributeConfiguration(getJsonConfiguration().getInfraStrcutureConfiguration());
+		loadInfraStrcutureAttributes();
+	}
+
+	/**
+	 * Reports the infrastructure attributes of a component that has a "type" parameter.
+	 */
+	public void populateInfraStructureAttributes(TransactionComponentData event) {
+		String nodeType = getMapKeyValueFromEvent(event);
+		if (nodeType != null) {
+			populateInfraStructureAttributes(event, nodeType);
+		}
+	}
+
 	/**
      * @return the infraStructureAttributesToBeDecorated
      */
@@ -186,7 +211,8 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 	
 	/**
 	 * Clears the previous event's pairs, then gathers and reports this event's. A null
-	 * configuration list reports nothing. An IOException from reporting is logged, not rethrown.
+	 * configuration list, or no pairs gathered, reports nothing. An IOException from reporting is
+	 * logged, not rethrown.
 	 */
 	public void addAndReportInfraAttributes(TransactionComponentData event, List<InfrastructureConfiguration> infraAttribConfigs)
 	{
@@ -197,7 +223,10 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 			try
 			{
 				getAtributesToBeDecorated(infraAttribConfigs, parameters);
-				attributeReportUtil.reportInfraAttributes(getInfraStructureAttributesToBeDecorated(),event);
+				// An excluded node collects nothing, and nothing is reported for it.
+				if (!getInfraStructureAttributesToBeDecorated().isEmpty()) {
+					attributeReportUtil.reportInfraAttributes(getInfraStructureAttributesToBeDecorated(),event);
+				}
 				
 			}
 			catch (IOException e) 

@@ -1,6 +1,7 @@
 package com.ca.apm.agent.attribute.extension.services;
 
 import com.ca.agent.attribute.extension.config.AttributeDecorationConfiguration;
+import com.ca.agent.attribute.extension.config.AttributeDecorationInfraConfiguration;
 import com.ca.apm.agent.attribute.extension.util.AttributeDecorationReportUtil;
 import com.ca.apm.agent.attribute.extension.util.AttributeDecorationUtil;
 import com.wily.introscope.agent.IAgent;
@@ -55,7 +56,7 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 	private ScheduledExecutorService ses;
 	private static Module sModule = AttributeDecorationUtil.getModule();
 	private Long forceReportInterval;
-	private AttributeDecorationConfiguration attributeDecorationConfig;
+	private AttributeDecorationInfraConfiguration attributeDecorationConfig;
 	private AttributeDecorationReportUtil attributeDecorationReportUtil;
 
 	public AttributeDecoratorService() {
@@ -66,7 +67,7 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 	public void IAgentService_startService(final IAgent agent, Map parameterMap) throws Exception {
 		log = AttributeDecorationUtil.getLogger();
 		fAgent = agent;
-		attributeDecorationConfig = new AttributeDecorationConfiguration(fAgent);
+		attributeDecorationConfig = new AttributeDecorationInfraConfiguration(fAgent);
 		attributeDecorationReportUtil = new AttributeDecorationReportUtil(fAgent);
 		final ConfigurationManager configManager=fAgent.IAgent_getConfigurationManager();
 		configManager.add(new LongConfigurationProperty(KFORCE_REPORT_INTERVAL, FORCE_REPORT_INTERVAL, "Force Report Interval Attribute", null, true, false, log, sModule, fAgent.IAgent_getStringLocalizer()) {
@@ -148,7 +149,7 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 		return attributeDecorationConfig;
 	}
 
-	public void setAttributeDecorationConfig(AttributeDecorationConfiguration attrConfig) {
+	public void setAttributeDecorationConfig(AttributeDecorationInfraConfiguration attrConfig) {
 		this.attributeDecorationConfig = attrConfig;
 	}
 
@@ -202,12 +203,9 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 		attributeDecorationConfig.getExternalFileAttributeValuesMap().clear();
 		attributeDecorationConfig.getStaticAttributeConfiguration().clear();
 		attributeDecorationConfig.getSfcValueMap().clear();
-		if (attributeDecorationConfig.getExternalFileMonitor() != null) {
-		attributeDecorationConfig.getExternalFileMonitor().stop();
-		}
-		if (attributeDecorationConfig.getJsonFileMonitor() != null) {
-		attributeDecorationConfig.getJsonFileMonitor().stop();
-		}
+		// Stops the file monitors only if they run, since stopping a stopped one throws.
+		attributeDecorationConfig.setFileMonitorService(false);
+		attributeDecorationConfig.checkAndStartMonitorService();
 		log.debug(sModule, className + ":Agent Attribute Decoration  field extension, has been stopped.");
 	}
 
@@ -226,6 +224,7 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 	        	attributeDecorationConfig.populateAppAttributes(appName,event);
 			}
 			checkForAllAppNames(event);
+			attributeDecorationConfig.populateInfraStructureAttributes(event);
 		}
 	}
 
