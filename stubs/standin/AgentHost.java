@@ -50,6 +50,7 @@ public class AgentHost implements IAgent {
 	private final Gson gson = new Gson();
 	private final Timer connectionTimer = new Timer("EM connection check", true);
 	private final Timer settingsTimer = new Timer("Settings file check", true);
+	private final String[] triplet = { hostName(), "Java", "Agent" };
 
 	public AgentHost(File settingsFile, String emAddress) throws IOException {
 		this.settingsFile = settingsFile.getAbsoluteFile();
@@ -121,6 +122,14 @@ public class AgentHost implements IAgent {
 		service.IAgentService_stopService(this);
 	}
 
+	private static String hostName() {
+		try {
+			return InetAddress.getLocalHost().getHostName();
+		} catch (UnknownHostException e) {
+			return "localhost";
+		}
+	}
+
 	private Properties readSettings() throws IOException {
 		Properties properties = new Properties();
 		try (InputStream in = new FileInputStream(settingsFile)) {
@@ -155,13 +164,7 @@ public class AgentHost implements IAgent {
 
 	@Override
 	public String[] IAgent_getHostProcessAgentTriplet() {
-		String hostName;
-		try {
-			hostName = InetAddress.getLocalHost().getHostName();
-		} catch (UnknownHostException e) {
-			hostName = "localhost";
-		}
-		return new String[] { hostName, "Java", "Agent" };
+		return triplet.clone();
 	}
 
 	@Override
