@@ -725,8 +725,10 @@ public class AttributeDecorationConfiguration {
 		public void loadManifesFileAttributes() {
 			// The map is cleared at the start, so a stored time is found only when an earlier
 			// entry in this same pass named the same file. That repeated file is then skipped if
-			// its time is unchanged.
+			// its time is unchanged. The manifest attributes are rebuilt too, so those of a jar
+			// deleted or no longer configured are dropped.
 			manifestAttributesModifiedMap.clear();
+			manifestAttributes.clear();
 			Map<File, String> checkedFiles = new HashMap<File, String>();
 			for (ManifestFileConfiguration manifestConfiguration : manifestAttributeConfiguration) {
 				if (manifestConfiguration == null || manifestConfiguration.getFileName() == null || manifestConfiguration.getFileName().isEmpty()) {
@@ -910,9 +912,9 @@ public class AttributeDecorationConfiguration {
 			AttributeDecorationFileChangeListener jsonfileListener = new AttributeDecorationFileChangeListener(this);
 			Set<String> fileDirectoryPathList = new HashSet<>();
 			try {
-				if (jsonFileName != null){
+				if (!AttributeDecorationUtil.isNullOrEmpty(jsonFileName)){
 					File fileName = new File(jsonFileName);
-					String directory = fileName.getParent();
+					String directory = fileName.getAbsoluteFile().getParent();
 					//Making sure sure observers are not added to root directory
 					if(Boolean.TRUE.equals(checkIfParentIsARootDirectory(directory))) {
 						return;
@@ -959,9 +961,8 @@ public class AttributeDecorationConfiguration {
 			//If the changed file is the json file, no need to check for external file configuration
 			if(Boolean.FALSE.equals(reloadConfig)) {
 				for(ExternalFileConfiguration extConfig: getExternalFilesConfiguration()) {
-					// External file names are compared exactly as configured, so only an entry
-					// given as an absolute path with forward slashes can match here.
-					if(extConfig.getFileName().equalsIgnoreCase(fileChangedName)) {
+					// Relative names resolve against agentHome, as when the file is loaded.
+					if(resolveExternalFile(extConfig.getFileName()).getAbsolutePath().replace("\\", "/").equalsIgnoreCase(fileChangedName)) {
 						AttributeDecorationUtil.logDebug(sModule,className+":File which is changed is present in External Files Configuration :"+fileChanged.getName());
 						reloadConfig = true;
 						break;
@@ -1107,15 +1108,13 @@ public class AttributeDecorationConfiguration {
 		
 		private void addExternalFileObservers(Set<String> fileDirectoryPathList, AttributeDecorationFileChangeListener jsonfileListener) {
 			for(ExternalFileConfiguration efConfiguration: getExternalFilesConfiguration()) {
-				File externalFile = new File(efConfiguration.getFileName());
+				File externalFile = resolveExternalFile(efConfiguration.getFileName());
 				if (externalFile.exists()) {
 					// add only if file exists. 
 					String externalFiledir = externalFile.getParent();
 					//Making sure files directory is not a root directory
 					if(Boolean.TRUE.equals(checkIfParentIsARootDirectory(externalFiledir))) {
-						// Returning stops at the first external file in a root directory. Later
-						// files get no observer, and the removal pass below does not run.
-						return;
+						continue;
 					}
 					fileDirectoryPathList.add(externalFiledir);
 					//only if observer is not present for an directory, observer need to added
@@ -1160,7 +1159,7 @@ public class AttributeDecorationConfiguration {
 				// Only the lower-case extension "json" is read as a JSON map. Every other file,
 				// including ".JSON", is read as delimited lines.
 				if(fileExtension != null && fileExtension.equals("json") ) {
-					loadExternalAttributeValuesFromJsonFile(efConfiguration.getFileName());
+					loadExternalAttributeValuesFromJsonFile(efFile.getPath());
 				} else {
 				br = new BufferedReader(new FileReader(efFile));
 				// An empty delimiter defaults to "=". The delimiter must not be null.
@@ -1208,7 +1207,7 @@ public class AttributeDecorationConfiguration {
 						// The line is split at the first delimiter with no trimming of either
 						// side. For example, "region=eu=1" gives name "region" and value "eu=1".
 						String attributeName = attributeLine.substring(0, attributeLine.indexOf(efConfiguration.getDelimiter()));
-						String attributeValue = attributeLine.substring(attributeLine.indexOf(efConfiguration.getDelimiter()) +1);
+						String attributeValue = attributeLine.substring(attributeLine.indexOf(efConfiguration.getDelimiter()) + efConfiguration.getDelimiter().length());
 						//Require to check if attribute is present in include or exclude affix
 						if(Boolean.TRUE.equals(checkAttributeAffix(efConfiguration.getIncludePrefix(),attributeName,"includeprefix")) ||
 								Boolean.TRUE.equals(checkAttributeAffix(efConfiguration.getExcludePrefix(),attributeName,"excludeprefix")) || 
@@ -1256,6 +1255,17 @@ public class AttributeDecorationConfiguration {
 			} else if(efConfiguration.getPrefix() == null || efConfiguration.getPrefix().trim().length() == 0){
 				getExternalFileAttributeValuesMap().put(attributeName ,attributeValue);
 			}
+		}
+		
+		/**
+		 * A relative name resolves against agentHome, as loadExternalFileAttributeValues does.
+		 */
+		private File resolveExternalFile(String fileName) {
+			File externalFile = new File(fileName);
+			if (!externalFile.isAbsolute() && agentHome != null) {
+				externalFile = new File(agentHome + File.separator + fileName);
+			}
+			return externalFile;
 		}
 		
 		boolean checkSentinelFileConfig(SentinelFileConfiguration sentinelFileConfiguration) {
@@ -1375,7 +1385,8 @@ public class AttributeDecorationConfiguration {
 				List<String> oldValues = new ArrayList<String>(staticAttrObj.getValues());
 				for (String value: oldValues) {
 					if( latestValues != null &&  Boolean.FALSE.equals(latestValues.contains(value)) ) {
-						List<String> currrentValues = staticAttrObj.getValues();
+						// A new list, as the reported attributes still hold the old one.
+						List<String> currrentValues = new ArrayList<String>(staticAttrObj.getValues());
 						currrentValues.remove(value);
 						staticAttrObj.setValues(currrentValues);
 						log.info(AttributeDecorationUtil.getModule(),className+":Removing value [" + value + "] from Static Configuration as its been Changed."
@@ -1392,7 +1403,8 @@ public class AttributeDecorationConfiguration {
 		private void getStaticConfigFromBothConfigurations(Map<String, List<String>> getAllStaticConfigAsMap,Configuration bundlePropconfig) {
 			if(!jsonConfig.getStaticAttributeConfiguration().isEmpty()) {
 				for(StaticAttributeConfiguration staticAttributeObj : jsonConfig.getStaticAttributeConfiguration() ) {
-					getAllStaticConfigAsMap.put(staticAttributeObj.getAttributeName(), staticAttributeObj.getValues());
+					// A copy, so the bundle values added below stay out of the JSON snapshot.
+					getAllStaticConfigAsMap.put(staticAttributeObj.getAttributeName(), new ArrayList<String>(staticAttributeObj.getValues()));
 				}
 			}
 			for(StaticAttributeConfiguration staticAttributeObj : bundlePropconfig.getStaticAttributeConfiguration() ) {

@@ -8,6 +8,7 @@ import com.wily.introscope.spec.server.transactiontrace.TransactionComponentData
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,8 +30,8 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 	 */
 	private ConcurrentMap <String, ArrayList<InfrastructureConfiguration>> infraStructureAttributesValuesMap = new ConcurrentHashMap<String, ArrayList<InfrastructureConfiguration>>();
 	/**
-	 * Shared scratch map. It is cleared at the start of every addAndReportInfraAttributes call, so
-	 * it only holds the pairs for the event being reported.
+	 * Shared scratch map. addAndReportInfraAttributes clears, fills and copies it under this
+	 * object's lock, so it only holds the pairs for the event being reported.
 	 */
 	private Map <String, String> infraStructureAttributesToBeDecorated = new ConcurrentHashMap<String, String>();
 	
@@ -161,11 +162,11 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
         {
             for (InfraAttributes infraAttribute : infraAttrs) 
             {
-                // Attributes with a null or empty name are skipped. Empty values are skipped as
-                // well, so they never overwrite a value already collected under that name.
+                // Attributes with a null or empty name are skipped. Null and empty values are
+                // skipped as well, so they never overwrite a value already collected under that name.
                 if(infraAttribute.getAttributeName()!=null && !infraAttribute.getAttributeName().isEmpty()) 
                 {
-                	if(!infraAttribute.getValue().isEmpty())
+                	if(infraAttribute.getValue() != null && !infraAttribute.getValue().isEmpty())
                 	{
                 		getInfraStructureAttributesToBeDecorated().put(infraAttribute.getAttributeName(), infraAttribute.getValue());
                 	}
@@ -210,22 +211,28 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 	}
 	
 	/**
-	 * Clears the previous event's pairs, then gathers and reports this event's. A null
+	 * Clears the previous event's pairs, then gathers and reports a copy of this event's. A null
 	 * configuration list, or no pairs gathered, reports nothing. An IOException from reporting is
 	 * logged, not rethrown.
 	 */
 	public void addAndReportInfraAttributes(TransactionComponentData event, List<InfrastructureConfiguration> infraAttribConfigs)
 	{
 		Map<?, ?> parameters = event.getParameters();
-		getInfraStructureAttributesToBeDecorated().clear();
 		if(infraAttribConfigs!=null)
 		{
 			try
 			{
-				getAtributesToBeDecorated(infraAttribConfigs, parameters);
+				Map<String, String> eventAttributes;
+				// Events of other threads wait here, so they neither clear nor add to this event's
+				// pairs. The report itself runs outside the lock.
+				synchronized (this) {
+					getInfraStructureAttributesToBeDecorated().clear();
+					getAtributesToBeDecorated(infraAttribConfigs, parameters);
+					eventAttributes = new HashMap<String, String>(getInfraStructureAttributesToBeDecorated());
+				}
 				// An excluded node collects nothing, and nothing is reported for it.
-				if (!getInfraStructureAttributesToBeDecorated().isEmpty()) {
-					attributeReportUtil.reportInfraAttributes(getInfraStructureAttributesToBeDecorated(),event);
+				if (!eventAttributes.isEmpty()) {
+					attributeReportUtil.reportInfraAttributes(eventAttributes,event);
 				}
 				
 			}

@@ -14,6 +14,16 @@ import org.junit.jupiter.api.Test;
 
 class DecorateTest extends HostFixture {
 
+	private static final String SETTINGS = """
+				introscope.agent.static.attributes=a=[x]
+				introscope.agent.application.applicationNames=app1,all
+				introscope.agent.application.app1.attributes=owner=team1,tier=web
+				introscope.agent.application.all.attributes=dc=east
+				introscope.agent.manifest.applicationNames=app2
+				introscope.agent.manifest.fileNames=app2.jar
+				introscope.agent.file.monitor.service.flag=false
+				""";
+
 	@BeforeEach
 	void startWithApplications() throws Exception {
 		Manifest manifest = new Manifest();
@@ -23,14 +33,7 @@ class DecorateTest extends HostFixture {
 		try (OutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest)) {
 			out.flush();
 		}
-		startHost("""
-				introscope.agent.application.applicationNames=app1,all
-				introscope.agent.application.app1.attributes=owner=team1,tier=web
-				introscope.agent.application.all.attributes=dc=east
-				introscope.agent.manifest.applicationNames=app2
-				introscope.agent.manifest.fileNames=app2.jar
-				introscope.agent.file.monitor.service.flag=false
-				""");
+		startHost(SETTINGS);
 	}
 
 	private void assertDecorated(String expectedParameters, String resource, String applicationName) {
@@ -54,6 +57,14 @@ class DecorateTest extends HostFixture {
 				{"Application Name": "app2", "TTPlugin.globalAttribute.app.Manifest-Version": "1.0",
 				 "TTPlugin.globalAttribute.app.Build-Number": "42", "TTPlugin.globalAttribute.app.dc": "east"}""",
 				"Backends|Db", "app2");
+	}
+
+	@Test
+	void dropsTheManifestAttributesOfADeletedJar() throws Exception {
+		firstReport();
+		Files.delete(dir.resolve("app2.jar"));
+		changeSettings(SETTINGS + "introscope.agent.jsonFileName=" + write("attrs.json", "{}") + "\n");
+		assertDecorated("{\"Application Name\": \"app2\", \"TTPlugin.globalAttribute.app.dc\": \"east\"}", "Backends|Db", "app2");
 	}
 
 	@Test

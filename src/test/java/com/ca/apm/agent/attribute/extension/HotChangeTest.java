@@ -40,6 +40,18 @@ class HotChangeTest extends HostFixture {
 	}
 
 	@Test
+	void dropsABundleValueOfAStaticAttributeThatTheJsonFileAlsoNames() throws Exception {
+		String settings = LISTS + "introscope.agent.jsonFileName="
+				+ write("attrs.json", "{\"staticAttributeConfiguration\": [{\"attributeName\": \"a\", \"value\": \"one\"}]}") + "\n";
+		startHost(settings);
+		assertEquals("[\"one\",\"x\"]", attributes(firstReport()).get("usr.a").toString());
+		changeSettings(settings.replace("a=[x],b=[y]", "a=[x],b=[y],c=[z]"));
+		nextReport();
+		changeSettings(settings.replace("a=[x],b=[y]", "b=[y],c=[z]"));
+		assertEquals("[\"one\"]", attributes(nextReport()).get("usr.a").toString());
+	}
+
+	@Test
 	void reportsNothingWhenTheAttributesStayTheSame() throws Exception {
 		startHost(LISTS);
 		firstReport();
@@ -59,9 +71,11 @@ class HotChangeTest extends HostFixture {
 	@Test
 	void reportsAChangedExternalFile() throws Exception {
 		Path ext = write("ext/build.properties", "version=1.2\n");
-		startHost("introscope.agent.externalfile.fileNames=" + ext + "\nintroscope.agent.file.monitor.service.flag=false\n");
+		startHost("introscope.agent.externalfile.fileNames=ext/build.properties\nintroscope.agent.file.monitor.service.flag=false\n");
 		firstReport();
-		AttributeDecorationFileChangeListener listener = new AttributeDecorationFileChangeListener(host.getService().getAttributeDecorationConfig());
+		AttributeDecorationConfiguration config = host.getService().getAttributeDecorationConfig();
+		assertEquals(ext.getParent().toFile(), config.getExternalFileMonitor().getObservers().iterator().next().getDirectory());
+		AttributeDecorationFileChangeListener listener = new AttributeDecorationFileChangeListener(config);
 		listener.onFileChange(write("ext/other.properties", "version=9\n").toFile());
 		assertNull(noReport());
 		write("ext/build.properties", "version=1.3\n");

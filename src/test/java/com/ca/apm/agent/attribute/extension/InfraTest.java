@@ -12,7 +12,7 @@ class InfraTest extends HostFixture {
 	void startWithInfrastructure() throws Exception {
 		startHost("introscope.agent.file.monitor.service.flag=false\nintroscope.agent.jsonFileName=" + write("attrs.json", """
 				{"systemProperties": ["java.version"], "infrastructureConfiguration": [{"vertexFilterAttribute": "QueueManager",
-				 "infraAttributes": [{"attributeName": "owner", "value": "mq"}], "excludeNodes": ["QM9"]}]}""") + "\n");
+				 "infraAttributes": [{"attributeName": "owner", "value": "mq"}, {"attributeName": "note"}], "excludeNodes": ["QM9"]}]}""") + "\n");
 		firstReport();
 	}
 

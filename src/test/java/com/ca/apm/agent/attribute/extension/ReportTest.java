@@ -46,7 +46,7 @@ class ReportTest extends HostFixture {
 	void appliesTheExternalFileRules() throws Exception {
 		String plain = write("a/plain.txt", "k=v\n; comment\nno delimiter\nregion=eu=1\n").toString();
 		String filtered = write("b/filtered.txt", "in.a_y:1\nout.b_y:2\nin.no.c_y:3\nin.d_z:4\nin.bad_y:5\n").toString();
-		String flattened = write("c/values.json", "{\"j\": \"v\", \"arr\": [\"a\", \"b\"], \"nested\": {\"n\": 1}}").toString();
+		write("c/values.json", "{\"j\": \"v\", \"none\": null, \"arr\": [\"a\", \"b\"], \"nested\": {\"n\": 1}}");
 		startHost("""
 				introscope.agent.externalfile.fileNames=%s,%s,%s
 				introscope.agent.externalfile.delimiter=,:
@@ -55,14 +55,14 @@ class ReportTest extends HostFixture {
 				introscope.agent.externalfile.includeSuffix=,_y
 				introscope.agent.externalfile.excludeSuffix=,bad_y
 				introscope.agent.file.monitor.service.flag=false
-				""".formatted(plain, filtered, flattened));
+				""".formatted(plain, filtered, "c/values.json"));
 		JsonObject attributes = attributes(nextReport());
 		attributes.remove("name");
 		attributes.remove("type");
 		attributes.remove("TTPlugin.sourceID");
 		assertEquals(json("""
 				{"ext.k": "v", "ext.region": "eu=1", "ext.in.a_y": "1",
-				 "ext.j": "v", "ext.arr-0": "a", "ext.arr-1": "b", "ext.n": "1"}"""), attributes);
+				 "ext.j": "v", "ext.none": "null", "ext.arr-0": "a", "ext.arr-1": "b", "ext.n": "1"}"""), attributes);
 	}
 
 	@Test

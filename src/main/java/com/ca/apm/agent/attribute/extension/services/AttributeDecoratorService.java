@@ -190,10 +190,12 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 	@Override
 	public void IAgentService_stopService(final IAgent agent) throws Exception {
 		// The scheduler gets 100 ms to finish a run, and is then interrupted. The interrupt cuts
-		// short any wait for the EM connection.
-		ses.shutdown();
-		ses.awaitTermination(100, TimeUnit.MILLISECONDS);
-		ses.shutdownNow();
+		// short any wait for the EM connection. A start that failed early created none.
+		if (ses != null) {
+			ses.shutdown();
+			ses.awaitTermination(100, TimeUnit.MILLISECONDS);
+			ses.shutdownNow();
+		}
 		attributeDecorationConfig.getSystemPropertiesWhiteList().clear();
 		attributeDecorationConfig.getEnvironmentVariablesWhiteList().clear();
 		attributeDecorationConfig.getExternalFilesConfiguration().clear();
@@ -255,7 +257,7 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 	public void run() {
 		// Once a 4xx response has disabled the feature, scheduled runs do nothing.
 		if(kEnableFeature) {
-			AttributeDecorationUtil.logDebug(sModule,className + ":Run method invokation at " + new SimpleDateFormat("HH:mm:ss:ms").format(new Date()));
+			AttributeDecorationUtil.logDebug(sModule,className + ":Run method invokation at " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
 			attributeDecorationConfig.reportAttributesOnFiexdInterval();
 		}
 	}

@@ -91,6 +91,7 @@ public class AttributeDecorationUtil {
 				logger=new ApplicationFeedback("Attribute Decoration Junit Testing");
 			}
 		} catch (AgentNotAvailableException e) {
+			logger = new ApplicationFeedback("Attribute Decoration Junit Testing");
 			logger.error("Failed to get agent in AttributeDecorationUtil");
 		}
 		return logger;
@@ -160,10 +161,11 @@ public class AttributeDecorationUtil {
 	public static Map<String, String> readgson(String file) {
 
 		Map<String, String> map = null;
+		FileReader fileReader = null;
 		try {
 		logDebug(sModule,"Reading JSON file:" +file);
 		
-		FileReader fileReader = new FileReader(file);
+		fileReader = new FileReader(file);
 		
 		 JsonObject object = null;
 	     // The top-level value must be a JSON object. Only syntax and I/O errors are caught here.
@@ -183,6 +185,14 @@ public class AttributeDecorationUtil {
 		   getLogger().error(sModule,"Not a valid json file:"+ex.getMessage());
        }catch(IOException ex) {
      	  getLogger().error(sModule,"Input File Does not Exists."+ex.getMessage());
+       } finally {
+    	   try {
+    		   if (fileReader != null) {
+    			   fileReader.close();
+    		   }
+    	   } catch (IOException ignore) {
+    		   //intentionally left blank
+    	   }
        }
 	 
 	     
@@ -203,7 +213,8 @@ public class AttributeDecorationUtil {
 			 	JsonElement valuesEntry = entry.getValue();
 			 	if(valuesEntry.isJsonNull()) {
 			 		logDebug(sModule,"Values:"+valuesEntry);
-			 		jsonMap.put(keyEntry, valuesEntry.getAsString());
+			 		// A JSON null has no string value; its text "null" is stored.
+			 		jsonMap.put(keyEntry, valuesEntry.toString());
 			     }else if (valuesEntry.isJsonPrimitive()) {
 			    	 logDebug(sModule,"Primitive Value:"+valuesEntry);
 			    	 jsonMap.put(keyEntry, valuesEntry.getAsString());
