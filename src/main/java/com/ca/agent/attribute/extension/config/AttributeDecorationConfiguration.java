@@ -688,14 +688,7 @@ public class AttributeDecorationConfiguration {
 				if (efConfiguration == null || efConfiguration.getFileName() == null || efConfiguration.getFileName().isEmpty()) {
 					continue;
 				}
-				File efFile = new File(efConfiguration.getFileName());
-				// Relative names resolve against the agent profile directory. For example,
-				// "ext/app.properties" with agentHome "/opt/agent" becomes
-				// "/opt/agent/ext/app.properties". If agentHome is null, the name is used as
-				// given.
-				if(!efFile.isAbsolute() && agentHome != null) {
-					efFile = new File(agentHome +  File.separator + efConfiguration.getFileName() );
-				}
+				File efFile = resolveExternalFile(efConfiguration.getFileName());
 				if (!efFile.exists()) {
 					log.warn(AttributeDecorationUtil.getModule(),"External File Not Found "+ efConfiguration.getFileName());
 					continue;
@@ -1258,7 +1251,9 @@ public class AttributeDecorationConfiguration {
 		}
 		
 		/**
-		 * A relative name resolves against agentHome, as loadExternalFileAttributeValues does.
+		 * Relative names resolve against the agent profile directory. For example,
+		 * "ext/app.properties" with agentHome "/opt/agent" becomes "/opt/agent/ext/app.properties".
+		 * If agentHome is null, the name is used as given.
 		 */
 		private File resolveExternalFile(String fileName) {
 			File externalFile = new File(fileName);
