@@ -28,9 +28,9 @@ import org.apache.commons.io.FilenameUtils;
 public class AttributeDecorationConfigFromProperties {
 
     public static final String COMMA = ",";
-    public static final String STATIC_CONFIG_DELIMETER = "],";
+    public static final String STATIC_CONFIG_DELIMITER = "],";
     private static final String DOT = ".";
-    private static final String PROPERRTY_DELIMETER = "=";
+    private static final String PROPERTY_DELIMITER = "=";
     public static final String ENVIRONMENT_PROPERTIES = "introscope.agent.environment.properties";
     public static final String SYSTEM_PROPERTIES = "introscope.agent.system.properties";
     public static final String STATIC_ATTRIBUTES = "introscope.agent.static.attributes";
@@ -38,7 +38,7 @@ public class AttributeDecorationConfigFromProperties {
     public static final String EXTERNAL_FILE_CONFIG = "introscope.agent.externalfile.configurations";
     public static final String EXTERNAL_FILE = "introscope.agent.externalfile";
     public static final String EXTERNAL_FILE_PREFIX = "introscope.agent.externalfile.prefix";
-    public static final String EXTERNAL_FILE_DELIMETER = "introscope.agent.externalfile.delimiter";
+    public static final String EXTERNAL_FILE_DELIMITER = "introscope.agent.externalfile.delimiter";
     public static final String EXTERNAL_FILE_INCLUDE_PREFIX = "introscope.agent.externalfile.includePrefix";
     public static final String EXTERNAL_FILE_EXCLUDE_PREFIX = "introscope.agent.externalfile.excludePrefix";
     public static final String EXTERNAL_FILE_INCLUDE_SUFFIX = "introscope.agent.externalfile.includeSuffix";
@@ -69,7 +69,7 @@ public class AttributeDecorationConfigFromProperties {
      * write into the config being built. Afterwards each callback builds a fresh Configuration and
      * passes it to attributeConfiguration.
      */
-    AtomicBoolean intialConfigurationLoaded = new AtomicBoolean(false);
+    AtomicBoolean initialConfigurationLoaded = new AtomicBoolean(false);
     Configuration config = new Configuration();
 
     public static Boolean getExternalJsonFileExists() {
@@ -107,7 +107,7 @@ public class AttributeDecorationConfigFromProperties {
         addPropertiesForSentinelConf(properties, config);
         addPropertiesFromAppConf(properties, config);
         addPropertiesFromManifest(properties, config);
-        intialConfigurationLoaded.set(true);
+        initialConfigurationLoaded.set(true);
         return config;
     }
 
@@ -133,12 +133,12 @@ public class AttributeDecorationConfigFromProperties {
                             // After the initial load, config is replaced rather than changing the
                             // object initialize returned. The new object carries only the
                             // environment list.
-                            if (intialConfigurationLoaded.get()) {
+                            if (initialConfigurationLoaded.get()) {
                                 config = new Configuration();
                             }
                             config.setEnvironmentProperties(environmentList);
 
-                            if (intialConfigurationLoaded.get()) {
+                            if (initialConfigurationLoaded.get()) {
                                 attributeConfiguration.checkAndUpdateEnvironmentProperties(environmentList, config);
                             }
                         }
@@ -164,12 +164,12 @@ public class AttributeDecorationConfigFromProperties {
 
                             // Same rule as the environment callback: a change after load gets a
                             // fresh Configuration holding only the system list.
-                            if (intialConfigurationLoaded.get()) {
+                            if (initialConfigurationLoaded.get()) {
                                 config = new Configuration();
                             }
                             config.setSystemProperties(systemList);
 
-                            if (intialConfigurationLoaded.get()) {
+                            if (initialConfigurationLoaded.get()) {
                                 attributeConfiguration.checkAndUpdateSystemProperties(systemList, config);
                             }
                         }
@@ -203,7 +203,7 @@ public class AttributeDecorationConfigFromProperties {
      */
     public void updateStaticProperties(String strAttrKey) {
 
-        if (intialConfigurationLoaded.get()) {
+        if (initialConfigurationLoaded.get()) {
             config = new Configuration();
         }
 
@@ -211,7 +211,7 @@ public class AttributeDecorationConfigFromProperties {
         if (strAttrKey.contains("]")) {
             // Splitting on '],' gives 'attr1=[Val1,Val2' and 'attr2=[Val3]'. The brackets left on
             // each piece are stripped per attribute.
-            statConfigList = Arrays.asList(strAttrKey.trim().split(STATIC_CONFIG_DELIMETER));
+            statConfigList = Arrays.asList(strAttrKey.trim().split(STATIC_CONFIG_DELIMITER));
             addPropertiesForStaticConfiguration(config, statConfigList);
         }else {
         	AttributeDecorationUtil.getLogger().info(AttributeDecorationUtil.getModule(), 
@@ -233,7 +233,7 @@ public class AttributeDecorationConfigFromProperties {
                         config.setStaticAttributeConfiguration(staticAttributeConfiguration);
                     }
 
-                    if (intialConfigurationLoaded.get()) {
+                    if (initialConfigurationLoaded.get()) {
                         attributeConfiguration.checkAndUpdateStaticProperties(staticAttributeConfiguration, config);
                     }
 
@@ -249,7 +249,7 @@ public class AttributeDecorationConfigFromProperties {
 		// no attribute.
 		String attrsList = attributes.replace("[", "").replace("]", "");
 		if(!AttributeDecorationUtil.isNullOrEmpty(attrsList)) {
-			String[] attrs = attrsList.split(PROPERRTY_DELIMETER);
+			String[] attrs = attrsList.split(PROPERTY_DELIMITER);
 
 			if (attrs.length > 1) {
 				String attrName = attrs[0];
@@ -272,7 +272,7 @@ public class AttributeDecorationConfigFromProperties {
 				// A TRUE result for any single value rejects the whole attribute. Returning before
 				// the name is set makes the caller discard it, even though earlier values were
 				// already added to the list.
-				if (Boolean.TRUE.equals(AttributeDecorationUtil.checkIfContainsDelimeter(attrValue))) {
+				if (Boolean.TRUE.equals(AttributeDecorationUtil.checkIfContainsDelimiter(attrValue))) {
 					return;
 				}
 				staticConfig.addToValuesList(attrValue.trim());
@@ -287,7 +287,7 @@ public class AttributeDecorationConfigFromProperties {
 
 	public static void addPropertiesFromExternalFile(IndexedProperties properties, Configuration config) {
        
-        List<String> fileDelimeterList = null;
+        List<String> fileDelimiterList = null;
         List<String> filePrefixList = null;
         List<String> fileIncludePrefixList = null;
 
@@ -313,13 +313,13 @@ public class AttributeDecorationConfigFromProperties {
         } 
         
         // External File delimiter
-        String delimeter = properties.getProperty(EXTERNAL_FILE_DELIMETER);
+        String delimiter = properties.getProperty(EXTERNAL_FILE_DELIMITER);
 
-        if (!AttributeDecorationUtil.isNullOrEmpty(delimeter)) {
-            fileDelimeterList = Arrays.asList(delimeter.trim().split(COMMA));
+        if (!AttributeDecorationUtil.isNullOrEmpty(delimiter)) {
+            fileDelimiterList = Arrays.asList(delimiter.trim().split(COMMA));
             // A TRUE result from this count check drops the whole external-file section. No file
             // is configured, JSON or not.
-            if (Boolean.TRUE.equals(AttributeDecorationUtil.checkIfEqualsNumberOfPropertiesAreConfigured(fileDelimeterList.size(), fileCount, EXTERNAL_FILE_WARNING_MESSAGE))) {
+            if (Boolean.TRUE.equals(AttributeDecorationUtil.checkIfEqualsNumberOfPropertiesAreConfigured(fileDelimiterList.size(), fileCount, EXTERNAL_FILE_WARNING_MESSAGE))) {
                 return;
             }
         }
@@ -348,7 +348,7 @@ public class AttributeDecorationConfigFromProperties {
         }
 
 		if (extFileNamesList != null) {
-			addExternalFileAdvanceProperties(extFileNamesList, fileCount, fileDelimeterList, filePrefixList, fileIncludePrefixList, properties, config);
+			addExternalFileAdvanceProperties(extFileNamesList, fileCount, fileDelimiterList, filePrefixList, fileIncludePrefixList, properties, config);
 		}
 
     }
@@ -380,7 +380,7 @@ public class AttributeDecorationConfigFromProperties {
 	 * leaves config without external files.
 	 */
 	private static void addExternalFileAdvanceProperties(List<String> extFileNamesList, int fileCount,
-			List<String> fileDelimeterList, List<String> filePrefixList, List<String> fileIncludePrefixList, IndexedProperties properties, Configuration config) {
+			List<String> fileDelimiterList, List<String> filePrefixList, List<String> fileIncludePrefixList, IndexedProperties properties, Configuration config) {
 		List<String> fileExcludePrefixList = null;
 		List<String> fileIncludeSuffixList = null;
         List<String> fileExcludeSuffixList = null;
@@ -416,7 +416,7 @@ public class AttributeDecorationConfigFromProperties {
             }
         }
 		
-        List<ExternalFileConfiguration> externalFileConfiguration = createExternalFileConfigFromProperties(extFileNamesList, filePrefixList, fileIncludePrefixList, fileExcludePrefixList, fileIncludeSuffixList, fileExcludeSuffixList, fileDelimeterList);
+        List<ExternalFileConfiguration> externalFileConfiguration = createExternalFileConfigFromProperties(extFileNamesList, filePrefixList, fileIncludePrefixList, fileExcludePrefixList, fileIncludeSuffixList, fileExcludeSuffixList, fileDelimiterList);
         
         // An empty result leaves the external file configuration unset.
         if (!externalFileConfiguration.isEmpty()) {
@@ -432,7 +432,7 @@ public class AttributeDecorationConfigFromProperties {
 	 */
 	private static List<ExternalFileConfiguration> createExternalFileConfigFromProperties(
 			List<String> extFileNamesList, List<String> filePrefixList, List<String> fileIncludePrefixList,
-			List<String> fileExcludePrefixList, List<String> fileIncludeSuffixList, List<String> fileExcludeSuffixList, List<String> fileDelimeterList) {
+			List<String> fileExcludePrefixList, List<String> fileIncludeSuffixList, List<String> fileExcludeSuffixList, List<String> fileDelimiterList) {
 
 		ExternalFileConfiguration extConfig = null;
 		List<ExternalFileConfiguration> externalFileConfiguration = new ArrayList<ExternalFileConfiguration>();
@@ -452,9 +452,9 @@ public class AttributeDecorationConfigFromProperties {
 				continue;
 			}
 			// advance properties are configured per non-json file only
-			if (!(fileDelimeterList == null || fileDelimeterList.isEmpty())) {
-				if (advancePropsIndex < fileDelimeterList.size()) {
-					delimiter = fileDelimeterList.get(advancePropsIndex);
+			if (!(fileDelimiterList == null || fileDelimiterList.isEmpty())) {
+				if (advancePropsIndex < fileDelimiterList.size()) {
+					delimiter = fileDelimiterList.get(advancePropsIndex);
 				}
 			}
 
@@ -686,7 +686,7 @@ public class AttributeDecorationConfigFromProperties {
                 appConfig = new ApplicationAttributeConfiguration();
                 appConfig.setApplicationName(applicationName);
 
-                addAtrributesForApplicationConfig(applicationConfiguration, appConfig, properties ,applicationName);
+                addAttributesForApplicationConfig(applicationConfiguration, appConfig, properties ,applicationName);
 
             }
             config.setApplicationConfiguration(applicationConfiguration);
@@ -698,7 +698,7 @@ public class AttributeDecorationConfigFromProperties {
 	 * One malformed pair, with no '=' or an empty side, drops the whole application, along with
 	 * the pairs already put in its map. 'a=b=c' keeps a=b and ignores c.
 	 */
-	private static void addAtrributesForApplicationConfig(List<ApplicationAttributeConfiguration> applicationConfiguration,
+	private static void addAttributesForApplicationConfig(List<ApplicationAttributeConfiguration> applicationConfiguration,
 			ApplicationAttributeConfiguration appConfig, IndexedProperties properties, String applicationName) {
 		boolean addToList = true;
 		List<String> attributesList = null;
@@ -708,7 +708,7 @@ public class AttributeDecorationConfigFromProperties {
 		    attributesList = Arrays.asList(attributeNames.trim().split(COMMA));
 
 		    for (String attribute : attributesList) {
-		        String[] values = attribute.split(PROPERRTY_DELIMETER);
+		        String[] values = attribute.split(PROPERTY_DELIMITER);
 		        if (values.length > 1 && !AttributeDecorationUtil.isNullOrEmpty(values[0])
 		                && !AttributeDecorationUtil.isNullOrEmpty(values[1])) {
 		            appConfig.addToAttributesMap(values[0].trim(), values[1].trim());

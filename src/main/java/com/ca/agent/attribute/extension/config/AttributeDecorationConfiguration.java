@@ -98,7 +98,7 @@ public class AttributeDecorationConfiguration {
 	
 	private String staticAttributePrefix = "usr.";
 	
-	private String sentinalFileAttributePrefix = "sent.";
+	private String sentinelFileAttributePrefix = "sent.";
 	
 	private static final String EXTERNAL_ATTRIBUTE = "external attribute ";
 	
@@ -427,9 +427,9 @@ public class AttributeDecorationConfiguration {
 			if (staticAttrPrefix != null && !staticAttrPrefix.trim().isEmpty()) {
 				staticAttributePrefix = staticAttrPrefix + DOT;
 			}
-			String sentinalPrefix = fAgent.IAgent_getIndexedProperties().getProperty("introscope.agent.sentinelfile.prefix");
-			if (sentinalPrefix != null && !sentinalPrefix.trim().isEmpty()) {
-				sentinalFileAttributePrefix = sentinalPrefix + DOT;
+			String sentinelPrefix = fAgent.IAgent_getIndexedProperties().getProperty("introscope.agent.sentinelfile.prefix");
+			if (sentinelPrefix != null && !sentinelPrefix.trim().isEmpty()) {
+				sentinelFileAttributePrefix = sentinelPrefix + DOT;
 			}
 			// Prefixes must be set before loading, since the add methods build keys from them.
 			initializeConfigFromJsonFile();
@@ -491,12 +491,12 @@ public class AttributeDecorationConfiguration {
 		private void copyJsonConfiguration() {
 			List<StaticAttributeConfiguration> staticAttrList = new ArrayList<>();
 			for(StaticAttributeConfiguration staticAttrObj: jsonConfiguration.getStaticAttributeConfiguration()) {
-				StaticAttributeConfiguration staticAttO = new StaticAttributeConfiguration();
-				staticAttO.setAttributeName(staticAttrObj.getAttributeName());
+				StaticAttributeConfiguration staticAttrCopy = new StaticAttributeConfiguration();
+				staticAttrCopy.setAttributeName(staticAttrObj.getAttributeName());
 				List<String> values = new ArrayList<>();
 				values.addAll(staticAttrObj.getValues());
-				staticAttO.setValues(values);
-				staticAttrList.add(staticAttO);
+				staticAttrCopy.setValues(values);
+				staticAttrList.add(staticAttrCopy);
 			}
 			jsonConfig.setStaticAttributeConfiguration(staticAttrList);
 			
@@ -575,7 +575,7 @@ public class AttributeDecorationConfiguration {
 			
 		}
 		
-		public void populateMaifestAttributes(String appName, TransactionComponentData event)
+		public void populateManifestAttributes(String appName, TransactionComponentData event)
 		{
 			if(manifestAttributes !=null){
 			// Keys are stored lower-cased, so the lookup ignores case. appName must not be null.
@@ -649,7 +649,7 @@ public class AttributeDecorationConfiguration {
 			if(!ret.getSentinelFileConfiguration().isEmpty()) {
 				return true;
 			}
-			checkConfigurationList(ret.getInfraStrcutureConfiguration());
+			checkConfigurationList(ret.getInfrastructureConfiguration());
 			return false;
 		}
 
@@ -660,10 +660,10 @@ public class AttributeDecorationConfiguration {
 		public void loadAndUpdateConfiguration() {
 			//External file attributes
 			loadExternalFileAttributeValues();
-			//Sentinal file attributes
+			//Sentinel file attributes
 			loadSentinelFileConfigurationValues();
 			//loading manifest file attributes
-			loadManifesFileAttributes();
+			loadManifestFileAttributes();
 			//loading application attributes
 			loadApplicationAttributes();
 			//Add system,environment,static
@@ -672,7 +672,7 @@ public class AttributeDecorationConfiguration {
 			addStaticProperties();
 			//Other external file attributes
 			addExternalProperties();
-			//Add sentinal properties
+			//Add sentinel properties
 			addSentinelProperties();
 			//Adding attributemonitoring for json,external file
 			addAttributeDecorationFileMonitorObservers();
@@ -693,7 +693,7 @@ public class AttributeDecorationConfiguration {
 					log.warn(AttributeDecorationUtil.getModule(),"External File Not Found "+ efConfiguration.getFileName());
 					continue;
 				}
-				checkAndloadExternalFiles(efConfiguration,br,efFile);
+				checkAndLoadExternalFiles(efConfiguration,br,efFile);
 			}
 		}
 
@@ -715,7 +715,7 @@ public class AttributeDecorationConfiguration {
 			} 
 		}
 		
-		public void loadManifesFileAttributes() {
+		public void loadManifestFileAttributes() {
 			// The map is cleared at the start, so a stored time is found only when an earlier
 			// entry in this same pass named the same file. That repeated file is then skipped if
 			// its time is unchanged. The manifest attributes are rebuilt too, so those of a jar
@@ -737,7 +737,7 @@ public class AttributeDecorationConfiguration {
 				}
 				Long current = manifestAttributesModifiedMap.get(manifestFile);
 				// The application name must not be null. It is lower-cased to match the lookup in
-				// populateMaifestAttributes.
+				// populateManifestAttributes.
 				checkedFiles.put(manifestFile, manifestConfiguration.getApplicationName().toLowerCase());
 				if (current != null) {
 					if (current == manifestFile.lastModified()) {
@@ -832,11 +832,11 @@ public class AttributeDecorationConfiguration {
 					continue;
 				}
 				if(getSfcValueMap().get(sentinelFileConfiguration).equals(Boolean.TRUE)) {
-					getAttributes().put(sentinalFileAttributePrefix +sentinelFileConfiguration.getAttributeName(), sentinelFileConfiguration.getValueIfFound());		
+					getAttributes().put(sentinelFileAttributePrefix +sentinelFileConfiguration.getAttributeName(), sentinelFileConfiguration.getValueIfFound());		
 				} else {
 					// If the file is not present, and setValueIfNotFound=true, set valueIfNotFound
 					if (Boolean.parseBoolean(sentinelFileConfiguration.getSetValueIfNotFound())) {
-						getAttributes().put(sentinalFileAttributePrefix +
+						getAttributes().put(sentinelFileAttributePrefix +
 								sentinelFileConfiguration.getAttributeName(), sentinelFileConfiguration.getValueIfNotFound());
 					}
 				}
@@ -1007,7 +1007,7 @@ public class AttributeDecorationConfiguration {
 		}
 		
 		/**
-		 * Does nothing until reportAttributesOnFiexdInterval has run once. After that it rebuilds
+		 * Does nothing until reportAttributesOnFixedInterval has run once. After that it rebuilds
 		 * the attributes from both configuration sources and reports only if they differ from the
 		 * last reported set.
 		 */
@@ -1066,7 +1066,7 @@ public class AttributeDecorationConfiguration {
 		 * Reports whenever attributes exist, changed or not, and enables change-driven reporting
 		 * in reportAttributesOnChange.
 		 */
-		public void reportAttributesOnFiexdInterval() {
+		public void reportAttributesOnFixedInterval() {
 			try {
 			isFirstInvocation = false;
 			if(Boolean.FALSE.equals(getAttributes().isEmpty())) {
@@ -1146,7 +1146,7 @@ public class AttributeDecorationConfiguration {
 		/**
 		 * The reader passed in is null. It is opened and closed within this call.
 		 */
-		private void checkAndloadExternalFiles(ExternalFileConfiguration efConfiguration, BufferedReader br, File efFile) {
+		private void checkAndLoadExternalFiles(ExternalFileConfiguration efConfiguration, BufferedReader br, File efFile) {
 			try {
 				String fileExtension = FilenameUtils.getExtension(efConfiguration.getFileName());
 				// Only the lower-case extension "json" is read as a JSON map. Every other file,
@@ -1367,23 +1367,23 @@ public class AttributeDecorationConfiguration {
 						atts.remove(staticAttributePrefix + attributeName );
 					}
 				} else {
-					checkIfMutipleValuesExistsInStaticConfig(staticAttrObj,getAllStaticConfigAsMap);
+					checkIfMultipleValuesExistsInStaticConfig(staticAttrObj,getAllStaticConfigAsMap);
 				}	
 			}
 			addStaticProperties();
 			validateChangeAndReportAttribute();
 		}
 
-		private void checkIfMutipleValuesExistsInStaticConfig(StaticAttributeConfiguration staticAttrObj, Map<String, List<String>> getAllStaticConfigAsMap) {
+		private void checkIfMultipleValuesExistsInStaticConfig(StaticAttributeConfiguration staticAttrObj, Map<String, List<String>> getAllStaticConfigAsMap) {
 			if(staticAttrObj != null)  {
 				List<String> latestValues = getAllStaticConfigAsMap.get(staticAttrObj.getAttributeName());
 				List<String> oldValues = new ArrayList<String>(staticAttrObj.getValues());
 				for (String value: oldValues) {
 					if( latestValues != null &&  Boolean.FALSE.equals(latestValues.contains(value)) ) {
 						// A new list, as the reported attributes still hold the old one.
-						List<String> currrentValues = new ArrayList<String>(staticAttrObj.getValues());
-						currrentValues.remove(value);
-						staticAttrObj.setValues(currrentValues);
+						List<String> currentValues = new ArrayList<String>(staticAttrObj.getValues());
+						currentValues.remove(value);
+						staticAttrObj.setValues(currentValues);
 						log.info(AttributeDecorationUtil.getModule(),className+":Removing value [" + value + "] from Static Configuration as its been Changed."
 								+ "New Configuration is " + staticAttrObj);
 					}

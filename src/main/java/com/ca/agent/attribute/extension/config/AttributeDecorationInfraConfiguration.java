@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AttributeDecorationInfraConfiguration extends AttributeDecorationConfiguration {
 	private static String className = "AttributeDecorationInfraConfiguration";
 
-	private List<InfrastructureConfiguration> infraStrcutureAttributeConfiguration = new CopyOnWriteArrayList<InfrastructureConfiguration>();
+	private List<InfrastructureConfiguration> infraStructureAttributeConfiguration = new CopyOnWriteArrayList<InfrastructureConfiguration>();
 	/**
 	 * Keyed by the lower-cased vertex filter attribute. Lookups in
 	 * populateInfraStructureAttributes lower-case the event value too, so matching ignores case.
@@ -45,8 +45,8 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 	@Override
 	public void loadAndUpdateConfiguration() {
 		super.loadAndUpdateConfiguration();
-		setInfraStrcutureAttributeConfiguration(getJsonConfiguration().getInfraStrcutureConfiguration());
-		loadInfraStrcutureAttributes();
+		setInfraStructureAttributeConfiguration(getJsonConfiguration().getInfrastructureConfiguration());
+		loadInfraStructureAttributes();
 	}
 
 	/**
@@ -75,17 +75,17 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
     }
 
     /**
-	 * @return the infraStrcutureAttributeConfiguration
+	 * @return the infraStructureAttributeConfiguration
 	 */
-	public List<InfrastructureConfiguration> getInfraStrcutureAttributeConfiguration() {
-		return infraStrcutureAttributeConfiguration;
+	public List<InfrastructureConfiguration> getInfraStructureAttributeConfiguration() {
+		return infraStructureAttributeConfiguration;
 	}
 	
 	/**
-	 * @param infraStrcutureAttributeConfiguration the infraStrcutureAttributeConfiguration to set
+	 * @param infraStructureAttributeConfiguration the infraStructureAttributeConfiguration to set
 	 */
-	public void setInfraStrcutureAttributeConfiguration(List<InfrastructureConfiguration> infraStrcutureAttributeConfiguration) {
-		this.infraStrcutureAttributeConfiguration = infraStrcutureAttributeConfiguration;
+	public void setInfraStructureAttributeConfiguration(List<InfrastructureConfiguration> infraStructureAttributeConfiguration) {
+		this.infraStructureAttributeConfiguration = infraStructureAttributeConfiguration;
 	}
 	
 	
@@ -108,9 +108,9 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 	 * This method is responsible for populating the 
 	 * Infrastructure configuration attributes for HashMap
 	 */
-	private void loadInfraStrcutureAttributes() {
+	private void loadInfraStructureAttributes() {
 		ArrayList<InfrastructureConfiguration> infraAttributesConfigs;
-		for (InfrastructureConfiguration infrastructureConfig : getInfraStrcutureAttributeConfiguration()) {
+		for (InfrastructureConfiguration infrastructureConfig : getInfraStructureAttributeConfiguration()) {
 			if (infrastructureConfig != null) {
 		        if (infrastructureConfig.getInfraConfigKey() != null) {
 		            infraAttributesConfigs = getInfraStructureAttributesValuesMap().get(infrastructureConfig.getInfraConfigKey());
@@ -186,7 +186,7 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 	 * Collects the attributes of each configuration; stops as soon as the
 	 * event's node is in a configuration's excluded nodes.
 	 */
-	public void getAtributesToBeDecorated(List<InfrastructureConfiguration> infraAttribConfigs, Map<?, ?> parameters)
+	public void getAttributesToBeDecorated(List<InfrastructureConfiguration> infraAttribConfigs, Map<?, ?> parameters)
 	{
 		String nodeNameFromEventData;
 		List<String> excludeQueueManagers;
@@ -227,7 +227,7 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 				// pairs. The report itself runs outside the lock.
 				synchronized (this) {
 					getInfraStructureAttributesToBeDecorated().clear();
-					getAtributesToBeDecorated(infraAttribConfigs, parameters);
+					getAttributesToBeDecorated(infraAttribConfigs, parameters);
 					eventAttributes = new HashMap<String, String>(getInfraStructureAttributesToBeDecorated());
 				}
 				// An excluded node collects nothing, and nothing is reported for it.

@@ -19,19 +19,19 @@ public class Configuration {
   private List<InfrastructureConfiguration> infrastructureConfiguration = new ArrayList<InfrastructureConfiguration>(); 
  
   /**
- * @return the infraStrcutureConfiguration
+ * @return the infrastructureConfiguration
  */
-    public List<InfrastructureConfiguration> getInfraStrcutureConfiguration() {
+    public List<InfrastructureConfiguration> getInfrastructureConfiguration() {
         // Returns the live list, not a copy. Changing it changes this configuration's equals and
         // hashCode results.
         return infrastructureConfiguration;
     }
 
     /**
-     * @param infraStrcutureConfiguration the infraStrcutureConfiguration to set
+     * @param infrastructureConfiguration the infrastructureConfiguration to set
      */
-    public void setInfraStrcutureConfiguration(List<InfrastructureConfiguration> infraStrcutureConfiguration) {
-        this.infrastructureConfiguration = infraStrcutureConfiguration;
+    public void setInfrastructureConfiguration(List<InfrastructureConfiguration> infrastructureConfiguration) {
+        this.infrastructureConfiguration = infrastructureConfiguration;
     }
 
     /**

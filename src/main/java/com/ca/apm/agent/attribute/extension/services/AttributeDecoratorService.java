@@ -222,7 +222,7 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 			// Components without an "Application Name" parameter skip the per-application step.
 			// They still get the "all" entries below.
 			if (appName != null) {
-	        	attributeDecorationConfig.populateMaifestAttributes(appName, event);
+	        	attributeDecorationConfig.populateManifestAttributes(appName, event);
 	        	attributeDecorationConfig.populateAppAttributes(appName,event);
 			}
 			checkForAllAppNames(event);
@@ -240,7 +240,7 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 				if(AttributeDecorationUtil.getLogger().isDebugEnabled(AttributeDecorationUtil.getModule())){
 					log.debug(AttributeDecorationUtil.getModule(), "Manifest Config are decorated for application:" + application);
 				}
-				attributeDecorationConfig.populateMaifestAttributes("all", event);
+				attributeDecorationConfig.populateManifestAttributes("all", event);
 			}
 		}
 		if (attributeDecorationConfig.getApplicationAttributesValuesMap().containsKey("all")) {
@@ -258,7 +258,7 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 		// Once a 4xx response has disabled the feature, scheduled runs do nothing.
 		if(kEnableFeature) {
 			AttributeDecorationUtil.logDebug(sModule,className + ":Run method invokation at " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
-			attributeDecorationConfig.reportAttributesOnFiexdInterval();
+			attributeDecorationConfig.reportAttributesOnFixedInterval();
 		}
 	}
 }

@@ -253,7 +253,7 @@ public class AttributeDecorationUtil {
 	 * Returns true when any character is not an ASCII letter or digit. "ab_1" gives true, while
 	 * "ab1" and "" give false.
 	 */
-	public static Boolean checkIfContainsDelimeter(String propertyValue) {
+	public static Boolean checkIfContainsDelimiter(String propertyValue) {
 		Boolean validPropertyValue = true;
 		Matcher matcher = pattern.matcher(propertyValue);
 		validPropertyValue = matcher.find();
