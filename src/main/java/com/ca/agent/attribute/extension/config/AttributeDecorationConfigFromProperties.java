@@ -247,9 +247,9 @@ public class AttributeDecorationConfigFromProperties {
 		// 'attr1=[Val1,Val2' becomes 'attr1=Val1,Val2', which splits on '=' into name 'attr1' and
 		// values 'Val1,Val2'. Anything after a second '=' is ignored. A piece without '=' yields
 		// no attribute.
-		String attrsList = attributes.replace("[", "").replace("]", "");
-		if(!AttributeDecorationUtil.isNullOrEmpty(attrsList)) {
-			String[] attrs = attrsList.split(PROPERTY_DELIMITER);
+		String attributeText = attributes.replace("[", "").replace("]", "");
+		if(!AttributeDecorationUtil.isNullOrEmpty(attributeText)) {
+			String[] attrs = attributeText.split(PROPERTY_DELIMITER);
 
 			if (attrs.length > 1) {
 				String attrName = attrs[0];
@@ -272,7 +272,7 @@ public class AttributeDecorationConfigFromProperties {
 				// A TRUE result for any single value rejects the whole attribute. Returning before
 				// the name is set makes the caller discard it, even though earlier values were
 				// already added to the list.
-				if (Boolean.TRUE.equals(AttributeDecorationUtil.checkIfContainsDelimiter(attrValue))) {
+				if (Boolean.TRUE.equals(AttributeDecorationUtil.checkIfContainsNonAlphanumeric(attrValue))) {
 					return;
 				}
 				staticConfig.addToValuesList(attrValue.trim());
@@ -730,7 +730,7 @@ public class AttributeDecorationConfigFromProperties {
 	 */
 	public static void addPropertiesFromManifest(IndexedProperties properties, Configuration config) {
 
-        List<String> attributesList = null;
+        List<String> fileNamesList = null;
         List<String> applicationNamesList = null;
         String applicationNames = properties.getProperty(MANIFEST_APP_NAME);
 
@@ -752,9 +752,9 @@ public class AttributeDecorationConfigFromProperties {
             }
         }
 
-        attributesList = Arrays.asList(fileNames.trim().split(COMMA));
+        fileNamesList = Arrays.asList(fileNames.trim().split(COMMA));
 
-        addManifestProperties(attributesList, applicationNamesList, config);
+        addManifestProperties(fileNamesList, applicationNamesList, config);
 
     }
 

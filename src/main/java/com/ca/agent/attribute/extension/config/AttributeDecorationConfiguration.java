@@ -141,7 +141,7 @@ public class AttributeDecorationConfiguration {
 	private static final String DEFAULT_WARNING_MESSAGE = " is already present in JsonFile Name.";
 	
 	private AtomicBoolean existingStaticAttributeValuesChanged = new AtomicBoolean(false);
-	private Configuration  jsonConfig;
+	private Configuration  jsonConfigSnapshot;
 	
 	public AtomicBoolean getExistingValuesChanged() {
 		return existingStaticAttributeValuesChanged;
@@ -444,7 +444,7 @@ public class AttributeDecorationConfiguration {
 			// feed the configuration.
 			Configuration configFromJsonFile = new Configuration(); 
 			jsonConfiguration = new Configuration();
-			jsonConfig = new Configuration();
+			jsonConfigSnapshot = new Configuration();
 			try {
 				if(!AttributeDecorationUtil.isNullOrEmpty(jsonFileName)) {
 					log.debug(AttributeDecorationUtil.getModule(),className+":JSON file name  "+jsonFileName);
@@ -498,11 +498,11 @@ public class AttributeDecorationConfiguration {
 				staticAttrCopy.setValues(values);
 				staticAttrList.add(staticAttrCopy);
 			}
-			jsonConfig.setStaticAttributeConfiguration(staticAttrList);
+			jsonConfigSnapshot.setStaticAttributeConfiguration(staticAttrList);
 			
 			
-			jsonConfig.setEnvironmentProperties(new ArrayList<String>(jsonConfiguration.getEnvironmentProperties()));
-			jsonConfig.setSystemProperties(new ArrayList<String>(jsonConfiguration.getSystemProperties()));
+			jsonConfigSnapshot.setEnvironmentProperties(new ArrayList<String>(jsonConfiguration.getEnvironmentProperties()));
+			jsonConfigSnapshot.setSystemProperties(new ArrayList<String>(jsonConfiguration.getSystemProperties()));
 			
 		}
 		
@@ -632,24 +632,24 @@ public class AttributeDecorationConfiguration {
 		 * non-empty, and none of them may be null. Application, manifest and infrastructure
 		 * entries do not change the answer.
 		 */
-		public boolean validateIfNonEmptyConfigurationExist(Configuration ret) {
-			if(!ret.getEnvironmentProperties().isEmpty() ) {
+		public boolean validateIfNonEmptyConfigurationExist(Configuration configuration) {
+			if(!configuration.getEnvironmentProperties().isEmpty() ) {
 				return true;
 			}
 			
-			if(!ret.getSystemProperties().isEmpty()) {
+			if(!configuration.getSystemProperties().isEmpty()) {
 				return true;
 			}
-			if(!ret.getStaticAttributeConfiguration().isEmpty()) {
+			if(!configuration.getStaticAttributeConfiguration().isEmpty()) {
 				return true;
 			}
-			if(!ret.getExternalFileConfiguration().isEmpty()) {
+			if(!configuration.getExternalFileConfiguration().isEmpty()) {
 				return true;
 			}
-			if(!ret.getSentinelFileConfiguration().isEmpty()) {
+			if(!configuration.getSentinelFileConfiguration().isEmpty()) {
 				return true;
 			}
-			checkConfigurationList(ret.getInfrastructureConfiguration());
+			checkConfigurationList(configuration.getInfrastructureConfiguration());
 			return false;
 		}
 
@@ -818,10 +818,10 @@ public class AttributeDecorationConfiguration {
 		}
 
 		private void addExternalProperties() {
-			for (Entry<String,String> pn  : getExternalFileAttributeValuesMap().entrySet()) {
+			for (Entry<String,String> entry  : getExternalFileAttributeValuesMap().entrySet()) {
 				// With a file prefix "db" and a line "host=x", the key is "ext.db.host" under the
 				// default prefix.
-				getAttributes().put(externalAttributeFilePrefix + AttributeDecorationUtil.escapeString(pn.getKey()), getExternalFileAttributeValuesMap().get(pn.getKey()));
+				getAttributes().put(externalAttributeFilePrefix + AttributeDecorationUtil.escapeString(entry.getKey()), getExternalFileAttributeValuesMap().get(entry.getKey()));
 			}
 		}
 
@@ -851,14 +851,14 @@ public class AttributeDecorationConfiguration {
 			
 			// Only whitelisted names are reported. A blank or whitespace-only value is logged and
 			// skipped.
-			for (Entry<String,String> evKey : environment.entrySet() ) {
-				if (getEnvironmentVariablesWhiteList().contains(evKey.getKey())) {
-					String  val = environment.get(evKey.getKey());
+			for (Entry<String,String> envEntry : environment.entrySet() ) {
+				if (getEnvironmentVariablesWhiteList().contains(envEntry.getKey())) {
+					String  val = environment.get(envEntry.getKey());
 
 					if (val != null && val.trim().length() > 0) {
-						getAttributes().put(environmentAttributePrefix + AttributeDecorationUtil.escapeString(evKey.getKey()), val);
+						getAttributes().put(environmentAttributePrefix + AttributeDecorationUtil.escapeString(envEntry.getKey()), val);
 					} else {
-						log.info(sModule,className+":Environment property "+evKey.getKey()+" not found");
+						log.info(sModule,className+":Environment property "+envEntry.getKey()+" not found");
 					}
 				}
 			}
@@ -902,7 +902,7 @@ public class AttributeDecorationConfiguration {
 		 * through checkIfChangedFileIsPresentInConfiguration.
 		 */
 		private void addAttributeDecorationFileMonitorObservers() {
-			AttributeDecorationFileChangeListener jsonfileListener = new AttributeDecorationFileChangeListener(this);
+			AttributeDecorationFileChangeListener fileChangeListener = new AttributeDecorationFileChangeListener(this);
 			Set<String> fileDirectoryPathList = new HashSet<>();
 			try {
 				if (!AttributeDecorationUtil.isNullOrEmpty(jsonFileName)){
@@ -919,7 +919,7 @@ public class AttributeDecorationConfiguration {
 						AttributeDecorationUtil.logDebug(sModule,className+":Adding Json File Directory Path Observer for:"+directory);
 						// only if observer doesnt exist for the directory, one is created.
 						FileAlterationObserver jsonDirectoryPathObserver = new FileAlterationObserver(directory);
-						jsonDirectoryPathObserver.addListener(jsonfileListener);
+						jsonDirectoryPathObserver.addListener(fileChangeListener);
 						if( jsonFileMonitor == null) {
 							jsonFileMonitor = new FileAlterationMonitor(POLLING_INTERVAL);
 						}
@@ -934,7 +934,7 @@ public class AttributeDecorationConfiguration {
 				}
 				// The set already holds the JSON directory, so an external-monitor observer for
 				// that directory is kept.
-				addExternalFileObservers(fileDirectoryPathList,jsonfileListener);
+				addExternalFileObservers(fileDirectoryPathList,fileChangeListener);
 			} catch(Exception ex) {
 				log.debug(sModule,className+":Failed to add FileObserver to Attribute Decoration Monitor"+ ex.getMessage());
 			}
@@ -1081,25 +1081,25 @@ public class AttributeDecorationConfiguration {
 			}
 		}
 		
-		private Boolean checkIfParentIsARootDirectory(String externalFiledir) {
+		private Boolean checkIfParentIsARootDirectory(String directoryPath) {
 			Boolean rootDir = false;
-			if(externalFiledir != null) {
-				File directory = new File(externalFiledir);
+			if(directoryPath != null) {
+				File directory = new File(directoryPath);
 				// A directory with no parent is a filesystem root such as "/".
 				if(directory.getParent() == null) {
 					// no need to add file monitoring from root directories which are present in linux.As it takes a lot of time to scan and add 
 					//monitoring for those directories.So add json and external files in non-root directories to avoid that.
 					AttributeDecorationUtil.logDebug(sModule,className+""
-							+ "Json/External File is present in Root directory "+externalFiledir+ 
+							+ "Json/External File is present in Root directory "+directoryPath+ 
 							" File moniroting is not added for this directory as monitoring root directories takes time."
-							+ "Please add json/external file in some other directory inside "+externalFiledir+ " and restart the process");
+							+ "Please add json/external file in some other directory inside "+directoryPath+ " and restart the process");
 					rootDir = true;
 				}
 			}
 			return rootDir;
 		}
 		
-		private void addExternalFileObservers(Set<String> fileDirectoryPathList, AttributeDecorationFileChangeListener jsonfileListener) {
+		private void addExternalFileObservers(Set<String> fileDirectoryPathList, AttributeDecorationFileChangeListener fileChangeListener) {
 			for(ExternalFileConfiguration efConfiguration: getExternalFilesConfiguration()) {
 				File externalFile = resolveExternalFile(efConfiguration.getFileName());
 				if (externalFile.exists()) {
@@ -1114,7 +1114,7 @@ public class AttributeDecorationConfiguration {
 					if (!fileMonitorMap.containsKey(externalFiledir)) {
 						AttributeDecorationUtil.logDebug(sModule,className+":Adding external file observer for:"+externalFiledir);
 						FileAlterationObserver externalFilePathDirObserver = new FileAlterationObserver(externalFiledir);
-						externalFilePathDirObserver.addListener(jsonfileListener);
+						externalFilePathDirObserver.addListener(fileChangeListener);
 						if(externalFileMonitor == null) {
 							externalFileMonitor = new FileAlterationMonitor(POLLING_INTERVAL);
 						}
@@ -1126,14 +1126,14 @@ public class AttributeDecorationConfiguration {
 			checkAndRemoveIfObserverPresent(externalFileMonitor, fileDirectoryPathList);
 		}
 
-		private void checkAndRemoveIfObserverPresent(FileAlterationMonitor fileMonitorService, Set<String> externalFileDirectoryPathList) {
+		private void checkAndRemoveIfObserverPresent(FileAlterationMonitor fileMonitor, Set<String> fileDirectoryPathList) {
 			try {
-				if(fileMonitorService != null) {
-					for(FileAlterationObserver observer : fileMonitorService.getObservers() ) {
+				if(fileMonitor != null) {
+					for(FileAlterationObserver observer : fileMonitor.getObservers() ) {
 						//Remove the observer if there is no external file present in that directory which observer is monitoring
-						if(Boolean.FALSE.equals(externalFileDirectoryPathList.contains(observer.getDirectory().getCanonicalPath()))) {
+						if(Boolean.FALSE.equals(fileDirectoryPathList.contains(observer.getDirectory().getCanonicalPath()))) {
 							log.info(AttributeDecorationUtil.getModule(),className+":File Directory for the observer which is removed is:"+observer.getDirectory().getCanonicalPath());
-							fileMonitorService.removeObserver(observer);
+							fileMonitor.removeObserver(observer);
 							fileMonitorMap.remove(observer.getDirectory().getCanonicalPath());
 						}
 					}
@@ -1179,7 +1179,7 @@ public class AttributeDecorationConfiguration {
 		}
 		
 		private void loadExternalAttributeValuesFromJsonFile(String externalJsonFile) {
-			Map<String, String> jsonMap = AttributeDecorationUtil.readgson(externalJsonFile);
+			Map<String, String> jsonMap = AttributeDecorationUtil.readJsonFile(externalJsonFile);
 			// Entries from a JSON external file get no file prefix and no include or exclude
 			// filters.
 			if(jsonMap == null || Boolean.TRUE.equals(jsonMap.isEmpty())) {
@@ -1278,8 +1278,8 @@ public class AttributeDecorationConfiguration {
 				addToSystemPropertiesWhiteList(sysProp);
 			}
 			List<String> allSystemProperties = new ArrayList<>();
-			if(!jsonConfig.getSystemProperties().isEmpty()) {
-				for(String sys: jsonConfig.getSystemProperties()) {
+			if(!jsonConfigSnapshot.getSystemProperties().isEmpty()) {
+				for(String sys: jsonConfigSnapshot.getSystemProperties()) {
 					allSystemProperties.add(sys);
 				}
 			}
@@ -1313,8 +1313,8 @@ public class AttributeDecorationConfiguration {
 				addToEnvironmentVariablesWhiteList(envProp);
 			}
 			List<String> allEnvironmentProperties = new ArrayList<>();
-			if(!jsonConfig.getEnvironmentProperties().isEmpty()) {
-				for(String env: jsonConfig.getEnvironmentProperties()) {
+			if(!jsonConfigSnapshot.getEnvironmentProperties().isEmpty()) {
+				for(String env: jsonConfigSnapshot.getEnvironmentProperties()) {
 					allEnvironmentProperties.add(env);
 				}
 			}
@@ -1347,8 +1347,8 @@ public class AttributeDecorationConfiguration {
 			for(StaticAttributeConfiguration staticAttrObj : staticAttributeConfigList) {
 				addToStaticAttributeConfiguration(staticAttrObj);
 			}
-			Map<String, List<String>> getAllStaticConfigAsMap = new HashMap<>();
-			getStaticConfigFromBothConfigurations(getAllStaticConfigAsMap,bundlePropconfig);
+			Map<String, List<String>> allStaticConfigMap = new HashMap<>();
+			getStaticConfigFromBothConfigurations(allStaticConfigMap,bundlePropconfig);
 			
 			// Iterates over a copy: the live list may be a CopyOnWriteArrayList, whose iterator
 			// cannot remove.
@@ -1358,25 +1358,25 @@ public class AttributeDecorationConfiguration {
 				// A null entry is treated as the name "", so it is dropped unless "" is
 				// configured.
 				String attributeName = staticAttrObj != null ? staticAttrObj.getAttributeName(): "";
-				if(!getAllStaticConfigAsMap.containsKey(attributeName)) {
+				if(!allStaticConfigMap.containsKey(attributeName)) {
 					getStaticAttributeConfiguration().remove(staticAttrObj);
 					Map<String,Object> atts = getAttributes();
 					if(atts.containsKey(staticAttributePrefix + attributeName )) {
 						log.info(AttributeDecorationUtil.getModule(),className+":Removing Static Attribute Property "+staticAttrObj+" from Static Configuration as it has been Changed."
-								+"New Configuration is "+getAllStaticConfigAsMap);
+								+"New Configuration is "+allStaticConfigMap);
 						atts.remove(staticAttributePrefix + attributeName );
 					}
 				} else {
-					checkIfMultipleValuesExistsInStaticConfig(staticAttrObj,getAllStaticConfigAsMap);
+					checkIfMultipleValuesExistsInStaticConfig(staticAttrObj,allStaticConfigMap);
 				}	
 			}
 			addStaticProperties();
 			validateChangeAndReportAttribute();
 		}
 
-		private void checkIfMultipleValuesExistsInStaticConfig(StaticAttributeConfiguration staticAttrObj, Map<String, List<String>> getAllStaticConfigAsMap) {
+		private void checkIfMultipleValuesExistsInStaticConfig(StaticAttributeConfiguration staticAttrObj, Map<String, List<String>> allStaticConfigMap) {
 			if(staticAttrObj != null)  {
-				List<String> latestValues = getAllStaticConfigAsMap.get(staticAttrObj.getAttributeName());
+				List<String> latestValues = allStaticConfigMap.get(staticAttrObj.getAttributeName());
 				List<String> oldValues = new ArrayList<String>(staticAttrObj.getValues());
 				for (String value: oldValues) {
 					if( latestValues != null &&  Boolean.FALSE.equals(latestValues.contains(value)) ) {
@@ -1395,18 +1395,18 @@ public class AttributeDecorationConfiguration {
 		 * Builds the union by name: JSON snapshot first, then bundle values appended without
 		 * duplicates to a name already present.
 		 */
-		private void getStaticConfigFromBothConfigurations(Map<String, List<String>> getAllStaticConfigAsMap,Configuration bundlePropconfig) {
-			if(!jsonConfig.getStaticAttributeConfiguration().isEmpty()) {
-				for(StaticAttributeConfiguration staticAttributeObj : jsonConfig.getStaticAttributeConfiguration() ) {
+		private void getStaticConfigFromBothConfigurations(Map<String, List<String>> allStaticConfigMap,Configuration bundlePropconfig) {
+			if(!jsonConfigSnapshot.getStaticAttributeConfiguration().isEmpty()) {
+				for(StaticAttributeConfiguration staticAttributeObj : jsonConfigSnapshot.getStaticAttributeConfiguration() ) {
 					// A copy, so the bundle values added below stay out of the JSON snapshot.
-					getAllStaticConfigAsMap.put(staticAttributeObj.getAttributeName(), new ArrayList<String>(staticAttributeObj.getValues()));
+					allStaticConfigMap.put(staticAttributeObj.getAttributeName(), new ArrayList<String>(staticAttributeObj.getValues()));
 				}
 			}
 			for(StaticAttributeConfiguration staticAttributeObj : bundlePropconfig.getStaticAttributeConfiguration() ) {
-				if(Boolean.FALSE.equals(getAllStaticConfigAsMap.containsKey(staticAttributeObj.getAttributeName()))) {
-					getAllStaticConfigAsMap.put(staticAttributeObj.getAttributeName(), staticAttributeObj.getValues()); 
+				if(Boolean.FALSE.equals(allStaticConfigMap.containsKey(staticAttributeObj.getAttributeName()))) {
+					allStaticConfigMap.put(staticAttributeObj.getAttributeName(), staticAttributeObj.getValues()); 
 				} else  {
-					List<String> vals = getAllStaticConfigAsMap.get(staticAttributeObj.getAttributeName());
+					List<String> vals = allStaticConfigMap.get(staticAttributeObj.getAttributeName());
 					for(String newValue: staticAttributeObj.getValues()) { 
 						if(Boolean.FALSE.equals(vals.contains(newValue)) ) {
 							vals.add(newValue);

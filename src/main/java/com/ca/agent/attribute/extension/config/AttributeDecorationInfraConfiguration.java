@@ -53,7 +53,7 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 	 * Reports the infrastructure attributes of a component that has a "type" parameter.
 	 */
 	public void populateInfraStructureAttributes(TransactionComponentData event) {
-		String nodeType = getMapKeyValueFromEvent(event);
+		String nodeType = getNodeTypeFromEvent(event);
 		if (nodeType != null) {
 			populateInfraStructureAttributes(event, nodeType);
 		}
@@ -147,12 +147,12 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
      * This method is responsible for looking up the Infra Structure configurations
      * for the given key and reporting their attributes.
      */
-    private void populateInfraStructureAttributes(TransactionComponentData event, String infrastructureMapKeyValue) 
+    private void populateInfraStructureAttributes(TransactionComponentData event, String nodeType) 
     {
         // Lower-cased to match the stored keys. An unknown key gives null, which
         // addAndReportInfraAttributes treats as nothing to report.
-        ArrayList<InfrastructureConfiguration> appAttribConfigs = getInfraStructureAttributesValuesMap().get(infrastructureMapKeyValue.toLowerCase());
-        addAndReportInfraAttributes(event, appAttribConfigs);
+        ArrayList<InfrastructureConfiguration> infraAttribConfigs = getInfraStructureAttributesValuesMap().get(nodeType.toLowerCase());
+        addAndReportInfraAttributes(event, infraAttribConfigs);
     }
     
     private void addInfraAttributes(InfrastructureConfiguration infraStrucConfig)
@@ -186,20 +186,20 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 	 * Collects the attributes of each configuration; stops as soon as the
 	 * event's node is in a configuration's excluded nodes.
 	 */
-	public void getAttributesToBeDecorated(List<InfrastructureConfiguration> infraAttribConfigs, Map<?, ?> parameters)
+	public void collectAttributesToBeDecorated(List<InfrastructureConfiguration> infraAttribConfigs, Map<?, ?> parameters)
 	{
 		String nodeNameFromEventData;
-		List<String> excludeQueueManagers;
+		List<String> excludeNodes;
 	 	
 	 	for (InfrastructureConfiguration infraStrucConfig : infraAttribConfigs)
 	 		{
 	 		  	nodeNameFromEventData = (String) parameters.get("name");
-	 		  	excludeQueueManagers = infraStrucConfig.getExcludeNodes();
-                if(excludeQueueManagers!=null)
+	 		  	excludeNodes = infraStrucConfig.getExcludeNodes();
+                if(excludeNodes!=null)
                     {
                         // An excluded node ends the whole loop. Configurations already processed
                         // keep their attributes, and later ones are not applied.
-                        if ((excludeQueueManagers.contains(nodeNameFromEventData)))
+                        if ((excludeNodes.contains(nodeNameFromEventData)))
                         {
                             return;
                         }
@@ -227,7 +227,7 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 				// pairs. The report itself runs outside the lock.
 				synchronized (this) {
 					getInfraStructureAttributesToBeDecorated().clear();
-					getAttributesToBeDecorated(infraAttribConfigs, parameters);
+					collectAttributesToBeDecorated(infraAttribConfigs, parameters);
 					eventAttributes = new HashMap<String, String>(getInfraStructureAttributesToBeDecorated());
 				}
 				// An excluded node collects nothing, and nothing is reported for it.
@@ -247,7 +247,7 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 	 * Returns the event's "type" parameter as is, without lower-casing, or null when the event has
 	 * none.
 	 */
-	private String getMapKeyValueFromEvent(TransactionComponentData event)
+	private String getNodeTypeFromEvent(TransactionComponentData event)
 	{
 		Map<?, ?> parameters = event.getParameters();
 		String nodeType = (String) parameters.get("type");

@@ -53,7 +53,7 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 	private String jsonFileName;
 	private IModuleFeedbackChannel log;
 	private IAgent fAgent;
-	private ScheduledExecutorService ses;
+	private ScheduledExecutorService scheduler;
 	private static Module sModule = AttributeDecorationUtil.getModule();
 	private Long forceReportInterval;
 	private AttributeDecorationInfraConfiguration attributeDecorationConfig;
@@ -111,9 +111,9 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 			registerObserverForEM();
 			// Single thread, so fixed-rate runs never overlap. A run that outlasts the interval
 			// delays the next one.
-			ses = new ScheduledThreadPoolExecutor(1, new AttributeDecorationServiceThreadFactory());
+			scheduler = new ScheduledThreadPoolExecutor(1, new AttributeDecorationServiceThreadFactory());
 			// Zero initial delay, so the first report runs as soon as the service starts.
-			ses.scheduleAtFixedRate(this, 0, forceReportInterval, TimeUnit.MILLISECONDS);
+			scheduler.scheduleAtFixedRate(this, 0, forceReportInterval, TimeUnit.MILLISECONDS);
 		} catch (Exception e) {
 			log.error(sModule, className + ":Attribute Extension processeing error");
 			log.debug(e);
@@ -191,10 +191,10 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 	public void IAgentService_stopService(final IAgent agent) throws Exception {
 		// The scheduler gets 100 ms to finish a run, and is then interrupted. The interrupt cuts
 		// short any wait for the EM connection. A start that failed early created none.
-		if (ses != null) {
-			ses.shutdown();
-			ses.awaitTermination(100, TimeUnit.MILLISECONDS);
-			ses.shutdownNow();
+		if (scheduler != null) {
+			scheduler.shutdown();
+			scheduler.awaitTermination(100, TimeUnit.MILLISECONDS);
+			scheduler.shutdownNow();
 		}
 		attributeDecorationConfig.getSystemPropertiesWhiteList().clear();
 		attributeDecorationConfig.getEnvironmentVariablesWhiteList().clear();

@@ -61,23 +61,23 @@ public class AttributeDecorationReportUtil  {
 			try {
 				Vertex vertex = new Vertex();
 				Graph graph = new Graph();
-				final String atcAttributeJson = reportAttributes(topologyAttributes, this.fAgent, vertex, graph);
+				final String atcAttributeJson = buildAttributesJson(topologyAttributes, this.fAgent, vertex, graph);
 				log.debug(sModule,className + ":Attributes reported from Agent Attribute Decorator extension to Enterprise Manager are" + atcAttributeJson);
 				if(fAgent.IAgent_getIsengardServerConnection() != null){
 					RemoteHttpCallClient client = new RemoteHttpCallClient(fAgent.IAgent_getIsengardServerConnection().getConnectedServer().getPostOffice());
-					RemoteHttpResponse ret = client.doPost("/apm/appmap/ats/graph/store", atcAttributeJson, null);
+					RemoteHttpResponse response = client.doPost("/apm/appmap/ats/graph/store", atcAttributeJson, null);
 					// Integer division gives the status class, e.g. 204 / 100 = 2 counts as
 					// success.
-					if(ret.getHttpCode() / 100 != 2){
-						log.error(sModule,className + ":Unexpected respond from topology store: " + ret.getHttpCode()
-								+ " " + ret.getReasonPhrase() + " Body:"
-								+ (ret.getResponseBody() == null ? null : new String(ret.getResponseBody())) );
+					if(response.getHttpCode() / 100 != 2){
+						log.error(sModule,className + ":Unexpected respond from topology store: " + response.getHttpCode()
+								+ " " + response.getReasonPhrase() + " Body:"
+								+ (response.getResponseBody() == null ? null : new String(response.getResponseBody())) );
 					}else{
 						AttributeDecorationUtil.logDebug(sModule,className + ":Agent Attribute Decorator extension attributes sent to EM successfully");
 					}
 					// Any 4xx, e.g. 404 / 100 = 4, is also logged by the branch above. It disables
 					// scheduled reporting for every instance through the static flag.
-					if(ret.getHttpCode() / 100 == 4) {
+					if(response.getHttpCode() / 100 == 4) {
 						log.error(sModule,className + ":Agent Attribute Decoration extension, can't find required API.Incompatiable Enterprise Manager or Agent version..");
 						log.error(sModule,className + ":Agent Attribute Decoration extension has been stopped");
 						AttributeDecoratorService.setKEnableFeature(false);
@@ -105,18 +105,18 @@ public class AttributeDecorationReportUtil  {
 			try {
 				Vertex vertex = new Vertex();
 				Graph graph = new Graph();
-				final String atcAttributeJson = reportInfraAttributes(topologyAttributes, vertex, graph, event);
+				final String atcAttributeJson = buildInfraAttributesJson(topologyAttributes, vertex, graph, event);
 				AttributeDecorationUtil.logDebug(sModule,className + ":Attributes reported from Agent Attribute Decorator extension to Enterprise Manager are" + atcAttributeJson);
 				RemoteHttpCallClient client = new RemoteHttpCallClient(fAgent.IAgent_getIsengardServerConnection().getConnectedServer().getPostOffice());
-				RemoteHttpResponse ret = client.doPost("/apm/appmap/ats/graph/store", atcAttributeJson, null);
-				if(ret.getHttpCode() / 100 != 2){
-					log.error(sModule,className + ":Unexpected respond from topology store: " + ret.getHttpCode()
-					+ " " + ret.getReasonPhrase() + " Body:"
-					+ (ret.getResponseBody() == null ? null : new String(ret.getResponseBody())) );
+				RemoteHttpResponse response = client.doPost("/apm/appmap/ats/graph/store", atcAttributeJson, null);
+				if(response.getHttpCode() / 100 != 2){
+					log.error(sModule,className + ":Unexpected respond from topology store: " + response.getHttpCode()
+					+ " " + response.getReasonPhrase() + " Body:"
+					+ (response.getResponseBody() == null ? null : new String(response.getResponseBody())) );
 				}else{
 					AttributeDecorationUtil.logDebug(sModule,className + ":Agent Attribute Decorator extension attributes sent to EM successfully");
 				}
-				if(ret.getHttpCode() / 100 == 4) {
+				if(response.getHttpCode() / 100 == 4) {
 					log.error(sModule,className + ":Agent Attribute Decoration extension, can't find required API.Incompatiable Enterprise Manager or Agent version..");
 					log.error(sModule,className + ":Agent Attribute Decoration extension has been stopped");
 					AttributeDecoratorService.setKEnableFeature(false);
@@ -131,7 +131,7 @@ public class AttributeDecorationReportUtil  {
 	 * Builds a graph whose single vertex id is "AGENT:" plus the host, process and agent names.
 	 * For example, {"h","p","a"} gives "AGENT:h|p|a".
 	 */
-	public static String reportAttributes(Map<String, Object> topologyAttributes, IAgent fAgent, Vertex vertex, Graph graph) {
+	public static String buildAttributesJson(Map<String, Object> topologyAttributes, IAgent fAgent, Vertex vertex, Graph graph) {
 		ATCAttribute atcAttribute = new ATCAttribute();
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		atcAttribute.setLayer("APM_INFRASTRUCTURE");
@@ -162,7 +162,7 @@ public class AttributeDecorationReportUtil  {
 	 * Vertex id, name and type come from the event's "VertexId", "name" and "type" parameters. A
 	 * missing parameter becomes null in the payload.
 	 */
-	public static String reportInfraAttributes(Map<String, String> topologyAttributes, Vertex vertex, Graph graph, TransactionComponentData event) {
+	public static String buildInfraAttributesJson(Map<String, String> topologyAttributes, Vertex vertex, Graph graph, TransactionComponentData event) {
 		ATCAttribute atcAttribute = new ATCAttribute();
 		Map<String, Object> attributes = new HashMap<String, Object>();
 		Map<?,?> parameters = event.getParameters();
@@ -175,7 +175,7 @@ public class AttributeDecorationReportUtil  {
 			attributes.put("name", nodeName);
 			attributes.put("type", nodeType);
 			attributes.put("TTPlugin.sourceID", "AutomaticAttributeDecoratorExtension");
-			// As in reportAttributes, topology attributes override the fixed name, type and source
+			// As in buildAttributesJson, topology attributes override the fixed name, type and source
 			// id.
 			for (Map.Entry<String, String> entry : topologyAttributes.entrySet()) {
 				attributes.put(entry.getKey(), entry.getValue());

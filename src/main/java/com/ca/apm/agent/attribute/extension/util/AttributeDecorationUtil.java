@@ -45,7 +45,7 @@ public class AttributeDecorationUtil {
 
 	private static JsonParser parser = new JsonParser();
 	/**
-	 * This map is shared by every call. readgson clears it, and parseUnknownJsonFormat fills it
+	 * This map is shared by every call. readJsonFile clears it, and parseUnknownJsonFormat fills it
 	 * and returns this same instance.
 	 */
 	private static Map<String, String> jsonMap = new HashMap<String, String>();
@@ -158,7 +158,7 @@ public class AttributeDecorationUtil {
 	 * Returns null on an empty top-level object, a syntax error or an I/O error. Otherwise it
 	 * returns the shared jsonMap.
 	 */
-	public static Map<String, String> readgson(String file) {
+	public static Map<String, String> readJsonFile(String file) {
 
 		Map<String, String> map = null;
 		FileReader fileReader = null;
@@ -253,7 +253,7 @@ public class AttributeDecorationUtil {
 	 * Returns true when any character is not an ASCII letter or digit. "ab_1" gives true, while
 	 * "ab1" and "" give false.
 	 */
-	public static Boolean checkIfContainsDelimiter(String propertyValue) {
+	public static Boolean checkIfContainsNonAlphanumeric(String propertyValue) {
 		Boolean validPropertyValue = true;
 		Matcher matcher = pattern.matcher(propertyValue);
 		validPropertyValue = matcher.find();
@@ -263,16 +263,16 @@ public class AttributeDecorationUtil {
 	public static Boolean checkIfEqualsNumberOfPropertiesAreConfigured(int configSize, int propertySize,
 			String message) {
 		// To check if number of properties are configured or not
-		Boolean propertiesConfigured = false;
+		Boolean countsDiffer = false;
 		// The result is true when the counts differ, and only then is the message logged.
-		propertiesConfigured = (configSize != propertySize);
+		countsDiffer = (configSize != propertySize);
 		if (propertySize == 0 && Boolean.TRUE.equals(AttributeDecorationConfigFromProperties.getExternalJsonFileExists())) {
 			// This uses the logger field directly, so getLogger must already have been called.
 			logger.warn(AttributeDecorationUtil.sModule, "For Json Files no need to configure advance section");
 		}
-		if (Boolean.TRUE.equals(propertiesConfigured)) {
+		if (Boolean.TRUE.equals(countsDiffer)) {
 			logger.warn(AttributeDecorationUtil.sModule, message);
 		}
-		return propertiesConfigured;
+		return countsDiffer;
 	}
 }
