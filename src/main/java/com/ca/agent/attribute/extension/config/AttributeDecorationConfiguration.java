@@ -369,8 +369,7 @@ public class AttributeDecorationConfiguration {
 			// Backslashes become forward slashes so this name compares equal to the normalized
 			// absolute path in checkIfChangedFileIsPresentInConfiguration. Null becomes an empty
 			// string, which the loader treats as no JSON file.
-			jsonFileName = jsonFileName != null ? jsonFileName.replace("\\", "/") : "";
-			this.jsonFileName = jsonFileName;
+			this.jsonFileName = jsonFileName != null ? jsonFileName.replace("\\", "/") : "";
 		}
 		
 		public FileAlterationMonitor getJsonFileMonitor() {
@@ -753,8 +752,8 @@ public class AttributeDecorationConfiguration {
 		private void checkForDeletedFiles(Map<File, String> checkedFiles) {
 			Set<File> ref = new HashSet<File>(manifestAttributesModifiedMap.keySet());
 			ref.removeAll(checkedFiles.keySet()); 
-			for (Iterator<?> iterator = ref.iterator(); iterator.hasNext();) {
-				File deletedFile = (File) iterator.next();
+			for (Iterator<File> iterator = ref.iterator(); iterator.hasNext();) {
+				File deletedFile = iterator.next();
 				onChangeManifestFile(checkedFiles.get(deletedFile), deletedFile);
 				manifestAttributesModifiedMap.remove(deletedFile);
 			}
@@ -1244,7 +1243,7 @@ public class AttributeDecorationConfiguration {
 			// Values from all external files share one map, so a name repeated across files keeps
 			// the value from the file read last.
 			if(efConfiguration.getPrefix() != null && efConfiguration.getPrefix().trim().length() > 0){
-				getExternalFileAttributeValuesMap().put(efConfiguration.getPrefix() + "." + attributeName , attributeValue );
+				getExternalFileAttributeValuesMap().put(efConfiguration.getPrefix() + DOT + attributeName , attributeValue );
 			} else if(efConfiguration.getPrefix() == null || efConfiguration.getPrefix().trim().length() == 0){
 				getExternalFileAttributeValuesMap().put(attributeName ,attributeValue);
 			}

@@ -249,8 +249,6 @@ public class AttributeDecorationInfraConfiguration extends AttributeDecorationCo
 	 */
 	private String getNodeTypeFromEvent(TransactionComponentData event)
 	{
-		Map<?, ?> parameters = event.getParameters();
-		String nodeType = (String) parameters.get("type");
-		return nodeType;
+		return (String) event.getParameters().get("type");
 	}
 }

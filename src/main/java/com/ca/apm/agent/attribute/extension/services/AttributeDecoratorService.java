@@ -73,9 +73,9 @@ public class AttributeDecoratorService implements IDynamicService, IEventListene
 		configManager.add(new LongConfigurationProperty(KFORCE_REPORT_INTERVAL, FORCE_REPORT_INTERVAL, "Force Report Interval Attribute", null, true, false, log, sModule, fAgent.IAgent_getStringLocalizer()) {
 			@Override
 			public void set(Object value) {
-				// Converts minutes to milliseconds, e.g. 5 becomes 300,000. Line 92 unboxes this
-				// field and needs a period above zero. A null or zero there throws, and the catch
-				// below logs it.
+				// Converts minutes to milliseconds, e.g. 5 becomes 300,000. The scheduler below
+				// unboxes this field and needs a period above zero. A null or zero there throws, and
+				// the catch below logs it.
 				forceReportInterval = Long.parseLong(value.toString()) * MILLI_SECONDS;
 			}
 		});

@@ -22,7 +22,6 @@ import java.io.Reader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AttributeDecorationUtil {
@@ -167,9 +166,8 @@ public class AttributeDecorationUtil {
 		
 		fileReader = new FileReader(file);
 		
-		 JsonObject object = null;
 	     // The top-level value must be a JSON object. Only syntax and I/O errors are caught here.
-	     object = (JsonObject) parser.parse(fileReader);
+	     JsonObject object = (JsonObject) parser.parse(fileReader);
 	    
 	    
 	     Set<Map.Entry<String, JsonElement>> keys = object.entrySet();
@@ -219,15 +217,12 @@ public class AttributeDecorationUtil {
 			    	 logDebug(sModule,"Primitive Value:"+valuesEntry);
 			    	 jsonMap.put(keyEntry, valuesEntry.getAsString());
 			     }else if(valuesEntry.isJsonArray()) {
-			    	  JsonArray array;
-			    	  array = valuesEntry.getAsJsonArray();
+			    	  JsonArray array = valuesEntry.getAsJsonArray();
 			    	 for (int i = 0; i < array.size(); i++) {
 			    		 addJsonArrayElementsToMap(array, jsonMap, keyEntry);
 			          }
 			     }else if(valuesEntry.isJsonObject()) {
-			     	 JsonObject obj = (JsonObject) parser.parse(valuesEntry.toString());
-				     Set<Map.Entry<String, JsonElement>> objKey = obj.entrySet();
-			     	 parseUnknownJsonFormat(objKey);
+			     	 parseUnknownJsonFormat(valuesEntry.getAsJsonObject().entrySet());
 			      }
 			  }
 		 return jsonMap;
@@ -254,18 +249,14 @@ public class AttributeDecorationUtil {
 	 * "ab1" and "" give false.
 	 */
 	public static Boolean checkIfContainsNonAlphanumeric(String propertyValue) {
-		Boolean validPropertyValue = true;
-		Matcher matcher = pattern.matcher(propertyValue);
-		validPropertyValue = matcher.find();
-		return validPropertyValue;
+		return pattern.matcher(propertyValue).find();
 	}
 
 	public static Boolean checkIfEqualsNumberOfPropertiesAreConfigured(int configSize, int propertySize,
 			String message) {
 		// To check if number of properties are configured or not
-		Boolean countsDiffer = false;
 		// The result is true when the counts differ, and only then is the message logged.
-		countsDiffer = (configSize != propertySize);
+		Boolean countsDiffer = configSize != propertySize;
 		if (propertySize == 0 && Boolean.TRUE.equals(AttributeDecorationConfigFromProperties.getExternalJsonFileExists())) {
 			// This uses the logger field directly, so getLogger must already have been called.
 			logger.warn(AttributeDecorationUtil.sModule, "For Json Files no need to configure advance section");
